@@ -1,0 +1,5 @@
+package com.ralrinor.personallistening;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
