@@ -125,7 +125,7 @@ public class App extends Application {
 		// Copies only when the default preferences lack languageId and the target file does not
 		// exist yet, so an existing database is never overwritten.
 		if (!PreferenceManager.getDefaultSharedPreferences(this).contains("languageId")) {
-			String DB_PATH = "/data/data/" + getPackageName() + "/databases/";
+			String DB_PATH = getDatabasePath("ListenWiFi.sqlite").getParent() + "/";
 			OutputStream myOutput;
 			int length;
 			byte[] buffer;

@@ -78,6 +78,7 @@ public class ContainFragmentTab extends BaseTabActivity implements
 		mTabHost.addTab(spec, SettingsFragment.class, null);
 
 		mTabHost.setCurrentTab(currentTab);
+		mTabHost.setOnTabChangedListener(this);
 
 	}
 

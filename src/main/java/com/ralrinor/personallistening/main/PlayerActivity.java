@@ -458,6 +458,8 @@ public class PlayerActivity extends SlidingFragmentActivity
 			app.channelsList = (ArrayList<String>) intent
 					.getSerializableExtra("listData");
 			app.initLibrary();
+			mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
 			playPL(app.AppSelectedPlayingChannel);
 			setImageResource();
