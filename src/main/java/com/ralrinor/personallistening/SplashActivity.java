@@ -202,7 +202,7 @@ public class SplashActivity extends Activity implements OnChannelResponse {
                             app.mWhichServer = 2;
                             Intent intent = new Intent(SplashActivity.this, ContainFragmentTab.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_BRING_TO_FRONT);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                             startActivity(intent);
                             finish();
                             // Thread.interrupted() only clears the interrupt flag. The break is

@@ -1,0 +1,252 @@
+/*
+ * The start command. Robolectric is the app's host here: this starts the stand-in servers on
+ * loopback, then launches the manifest's launcher activity under Robolectric with the real App,
+ * keeps the main looper running with real time through Host, and after each step writes the top
+ * screen to target/screens/NN.png and prints its visible texts. Commands on standard input:
+ * tap TEXT | tap #id | type #id TEXT | swipe | back | wait SECONDS | quit.
+ * Run it with `bash stubs/start.sh` (venue server) or `bash stubs/start.sh pl` (PL server only).
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+public class Start {
+
+	public static void main(String[] args) throws Exception {
+		Servers.start(args.length > 0 && args[0].equals("pl"));
+		System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	@Config(sdk = 35)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public static class Session {
+		private final Host host = new Host();
+		private int step;
+		private Object shown;
+
+		@Test
+		public void run() throws Exception {
+			final BlockingQueue<String> commands = new LinkedBlockingQueue<>();
+			Thread reader = new Thread(() -> {
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+					String line;
+					while ((line = in.readLine()) != null)
+						commands.add(line.trim());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				commands.add("quit");
+			});
+			reader.setDaemon(true);
+			reader.start();
+			host.launch();
+			show();
+			while (true) {
+				host.run(100);
+				if (screen() != shown)
+					show();
+				String command = commands.poll(10, TimeUnit.MILLISECONDS);
+				if (command == null || command.isEmpty())
+					continue;
+				if (command.equals("quit"))
+					break;
+				try {
+					perform(command);
+				} catch (RuntimeException e) {
+					System.out.println("! " + e);
+				}
+				host.run(1000);
+				show();
+			}
+		}
+
+		private void perform(String command) {
+			String[] words = command.split(" ", 3);
+			switch (words[0]) {
+			case "tap":
+				tap(command.substring(4).trim());
+				break;
+			case "type":
+				((TextView) find(root(), words[1])).setText(words.length > 2 ? words[2] : "");
+				break;
+			case "swipe":
+				swipe(host.top().getWindow().getDecorView());
+				break;
+			case "back":
+				host.top().onBackPressed();
+				break;
+			case "wait":
+				host.run((long) (Double.parseDouble(words[1]) * 1000));
+				break;
+			default:
+				System.out.println("! commands: tap TEXT | tap #id | type #id TEXT | swipe | back | wait SECONDS | quit");
+			}
+		}
+
+		private Object screen() {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing())
+				return dialog;
+			PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+			if (popup != null && shadowOf(popup).isShowing())
+				return popup;
+			return host.top();
+		}
+
+		private View root() {
+			Object screen = screen();
+			if (screen instanceof Dialog)
+				return ((Dialog) screen).getWindow().getDecorView();
+			return host.top().getWindow().getDecorView();
+		}
+
+		private void tap(String target) {
+			Object screen = screen();
+			if (screen instanceof PopupMenu) {
+				PopupMenu popup = (PopupMenu) screen;
+				for (int i = 0; i < popup.getMenu().size(); i++) {
+					MenuItem item = popup.getMenu().getItem(i);
+					if (target.equals(String.valueOf(item.getTitle()))) {
+						popup.dismiss();
+						shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+						return;
+					}
+				}
+			}
+			View view = find(root(), target);
+			for (View v = view; v.getParent() instanceof View; v = (View) v.getParent())
+				if (v.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) v.getParent();
+					int position = list.getPositionForView(v);
+					list.performItemClick(v, position, list.getItemIdAtPosition(position));
+					return;
+				}
+			while (!view.isClickable() && view.getParent() instanceof View)
+				view = (View) view.getParent();
+			view.performClick();
+		}
+
+		private View find(View root, String target) {
+			List<View> views = new ArrayList<>();
+			collect(root, views);
+			for (View v : views)
+				if (target.equals("#" + name(v))
+						|| (v instanceof TextView && target.equals(((TextView) v).getText().toString())))
+					return v;
+			throw new IllegalArgumentException("nothing shown matches " + target);
+		}
+
+		private void collect(View view, List<View> views) {
+			if (!view.isShown())
+				return;
+			views.add(view);
+			if (view instanceof ViewGroup)
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+					collect(((ViewGroup) view).getChildAt(i), views);
+		}
+
+		private String name(View view) {
+			try {
+				return view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+			} catch (RuntimeException e) {
+				return "";
+			}
+		}
+
+		private void swipe(View view) {
+			long t = SystemClock.uptimeMillis();
+			float y = view.getHeight() / 2f;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+			for (int x = 40; x <= view.getWidth() * 3 / 4; x += 30)
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, view.getWidth() * 3 / 4, y, 0));
+		}
+
+		private void show() throws Exception {
+			shown = screen();
+			Activity top = host.top();
+			System.out.println("== " + (top == null ? "(no activity)" : top.getClass().getSimpleName())
+					+ (shown instanceof Dialog ? " + dialog" : shown instanceof PopupMenu ? " + menu" : ""));
+			if (shown instanceof PopupMenu) {
+				PopupMenu popup = (PopupMenu) shown;
+				for (int i = 0; i < popup.getMenu().size(); i++)
+					System.out.println("  " + popup.getMenu().getItem(i).getTitle());
+			}
+			if (top == null)
+				return;
+			View root = root();
+			List<View> views = new ArrayList<>();
+			collect(root, views);
+			for (View v : views) {
+				String id = name(v).isEmpty() ? "" : " [#" + name(v) + "]";
+				if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+					System.out.println("  " + ((TextView) v).getText() + id);
+				else if (v.isClickable() && !id.isEmpty())
+					System.out.println("  (button)" + id);
+			}
+			if (root.getWidth() > 0 && root.getHeight() > 0) {
+				Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+				root.draw(new Canvas(bitmap));
+				File file = new File("target/screens", String.format("%02d.png", ++step));
+				file.getParentFile().mkdirs();
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+				System.out.println("  (screen: " + file + ")");
+			}
+		}
+	}
+
+	/** The stand-in servers the app reaches, and the settings that point the app at them. */
+	public static class Servers {
+		public static void start(boolean plOnly) throws Exception {
+			ContentServer content = new ContentServer(0);
+			content.start();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(content.getPort()));
+			TwitterServer twitter = new TwitterServer(0);
+			twitter.start();
+			TwitterServer.pointTwitter4j(twitter.getPort());
+			if (plOnly)
+				new PlServer(System.getProperty("pl.name", "PL Server"),
+						Arrays.asList(System.getProperty("pl.channels", "Channel 1,Channel 2,Channel 3").split(",")),
+						Integer.getInteger("ccastnet.port", 42100)).start();
+			else
+				VenueServer.fromProperties().start();
+		}
+	}
+}
