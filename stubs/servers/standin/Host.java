@@ -39,6 +39,12 @@ public class Host {
 	public final List<Intent> external = new ArrayList<>();
 	private int startId;
 
+	public Host() {
+		// an installed package is signed; Robolectric's package record has no signature
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new android.content.pm.Signature[] { new android.content.pm.Signature("30820100") };
+	}
+
 	/** Launches the manifest's launcher activity. */
 	public Activity launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

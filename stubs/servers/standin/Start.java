@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -47,7 +49,10 @@ public class Start {
 
 	public static void main(String[] args) throws Exception {
 		Servers.start(args.length > 0 && args[0].equals("pl"));
-		System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
+		Result result = JUnitCore.runClasses(Session.class);
+		for (Failure failure : result.getFailures())
+			System.out.println(failure.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@RunWith(RobolectricTestRunner.class)
@@ -240,7 +245,7 @@ public class Start {
 			System.setProperty("http.proxyPort", String.valueOf(content.getPort()));
 			TwitterServer twitter = new TwitterServer(0);
 			twitter.start();
-			TwitterServer.pointTwitter4j(twitter.getPort());
+			System.getProperties().putAll(TwitterServer.properties(twitter.getPort()));
 			if (plOnly)
 				new PlServer(System.getProperty("pl.name", "PL Server"),
 						Arrays.asList(System.getProperty("pl.channels", "Channel 1,Channel 2,Channel 3").split(",")),
