@@ -179,6 +179,16 @@ public class Host {
 			stack.get(stack.size() - 1).restart().start().resume();
 	}
 
+	/** Ends what is still open: services are destroyed, activities taken down from the top. */
+	public void close() {
+		for (ServiceController<? extends Service> c : services.values())
+			c.destroy();
+		services.clear();
+		for (int i = stack.size() - 1; i >= 0; i--)
+			stack.remove(i).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
 	@SuppressWarnings("unchecked")
 	private Class<? extends Activity> activityClass(Intent intent) {
 		ComponentName component = intent.getComponent();
