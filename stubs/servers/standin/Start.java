@@ -28,7 +28,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +55,7 @@ public class Start {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	@RunWith(RobolectricTestRunner.class)
+	@RunWith(HostRunner.class)
 	@Config(sdk = 35)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public static class Session {
@@ -222,6 +222,11 @@ public class Start {
 					System.out.println("  " + ((TextView) v).getText() + id);
 				else if (v.isClickable() && !id.isEmpty())
 					System.out.println("  (button)" + id);
+			}
+			if (root.isLayoutRequested() && root.getWidth() > 0) {
+				root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+				root.layout(0, 0, root.getWidth(), root.getHeight());
 			}
 			if (root.getWidth() > 0 && root.getHeight() > 0) {
 				Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -21,16 +21,14 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for Twitter's OAuth 1.0a sign-in and status update API, over HTTP on 127.0.0.1 (no signature
- * checks). /oauth/request_token remembers the oauth_callback, /oauth/authorize redirects to it with
- * oauth_token and oauth_verifier, /oauth/access_token gives a user token, /1.1/statuses/update.json
- * records the form (status, lat, long) in statuses() and refuses a repeated text with error 187.
- * properties(port) lists the twitter4j.* system properties that point twitter4j here.
- * main settings: twitter.port (default any free port).
+ * checks). /oauth/request_token remembers the oauth_callback (form body, as twitter4j sends it),
+ * /oauth/authorize redirects to it with oauth_token and oauth_verifier, /oauth/access_token gives a
+ * user token, /1.1/statuses/update.json records the form (status, lat, long) in statuses() and refuses
+ * a repeated text with error 187. properties(port) lists the twitter4j.* system properties that point
+ * twitter4j here. main settings: twitter.port (default any free port).
  */
 public class TwitterServer {
 	private static final long USER_ID = 4242L;
@@ -44,8 +42,7 @@ public class TwitterServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/oauth/request_token", ex -> {
 			String token = "req" + ids.incrementAndGet();
-			Matcher m = Pattern.compile("oauth_callback=\"([^\"]*)\"").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
-			callbacks.put(token, m.find() ? decode(m.group(1)) : "oob");
+			callbacks.put(token, form(read(ex.getRequestBody())).getOrDefault("oauth_callback", "oob"));
 			send(ex, 200, "oauth_token=" + token + "&oauth_token_secret=reqsecret&oauth_callback_confirmed=true");
 		});
 		server.createContext("/oauth/authorize", ex -> {
@@ -80,7 +77,11 @@ public class TwitterServer {
 		});
 	}
 
-	/** The twitter4j.* system properties that point twitter4j at a stand-in on this port. */
+	/**
+	 * The twitter4j.* system properties that point twitter4j at a stand-in on this port. An empty
+	 * twitter4j.http.proxyHost keeps twitter4j off a JVM-wide http.proxyHost (twitter4j would use it even
+	 * for 127.0.0.1).
+	 */
 	public static Properties properties(int port) {
 		String base = "http://127.0.0.1:" + port;
 		Properties p = new Properties();
@@ -89,6 +90,7 @@ public class TwitterServer {
 		p.setProperty("twitter4j.oauth.authorizationURL", base + "/oauth/authorize");
 		p.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
 		p.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
+		p.setProperty("twitter4j.http.proxyHost", "");
 		return p;
 	}
 

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,11 +14,12 @@ import java.util.List;
 
 import standin.ContentServer;
 import standin.Host;
+import standin.HostRunner;
 import standin.PlServer;
 import standin.VenueServer;
 
 /** Runs the app under Robolectric through the host stand-in, with stand-in servers on loopback. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public abstract class Hosted {
 	protected Host host;
 	protected App app;

@@ -286,8 +286,10 @@ public class PlayerActivity extends SlidingFragmentActivity
 							&& app.channelsList.size() >= app.AppSelectedPlayingChannel) {
 						libListenWiFi.getInstance().playChannel();
 						app.isNewList = false;
-					} else
+					} else {
+						App.mLibWadc.setChannel(app.AppSelectedPlayingChannel);
 						App.mLibWadc.ccnetAudioPlay();
+					}
 				}
 
 			} else {
