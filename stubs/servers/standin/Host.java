@@ -153,8 +153,10 @@ public class Host {
 			stack.get(stack.size() - 1).pause();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
 		stack.add(c);
-		if (requestCode >= 0 && from != null)
+		if (requestCode >= 0 && from != null) {
 			requests.put(c, new int[] { requestCode, stack.indexOf(from) });
+			shadowOf(c.get()).setCallingActivity(from.get().getComponentName());
+		}
 		c.setup();
 		if (stack.size() > 1 && stack.get(stack.size() - 2) != c)
 			stack.get(stack.size() - 2).stop();

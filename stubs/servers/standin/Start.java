@@ -28,6 +28,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,8 +56,8 @@ public class Start {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	@RunWith(HostRunner.class)
-	@Config(sdk = 35)
+	@RunWith(RobolectricTestRunner.class)
+	@Config(sdk = 35, shadows = { FrameworkTabHost.class, FrameworkTabHost.Spec.class })
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public static class Session {
 		private final Host host = new Host();

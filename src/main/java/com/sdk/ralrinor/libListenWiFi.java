@@ -1103,7 +1103,6 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 				isResCallPlay = true;
 				if (serviceIntent != null) {
 					getContext().stopService(serviceIntent);
-					serviceIntent = null;
 				}
 			}
 
@@ -1115,7 +1114,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 			pausedForOtherMedia = false;
 			if (isResCallPlay) {
 				if (serviceIntent != null) {
-					startServiceData();
+					play();
 				}
 
 			}

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,12 +16,13 @@ import java.util.List;
 
 import standin.ContentServer;
 import standin.Host;
-import standin.HostRunner;
+import standin.FrameworkTabHost;
 import standin.PlServer;
 import standin.VenueServer;
 
 /** Runs the app under Robolectric through the host stand-in, with stand-in servers on loopback. */
-@RunWith(HostRunner.class)
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { FrameworkTabHost.class, FrameworkTabHost.Spec.class })
 public abstract class Hosted {
 	protected Host host;
 	protected App app;

@@ -164,7 +164,9 @@ public class ShareOnFacebookActivity extends Activity {
 		// default on each resume, with the cursor placed at the end.
 		actionTitle.setText(app.caption.get("XXSFFACEBOOK").captionValue);
 		postBtn.setText(app.caption.get("XXSFPOST").captionValue);
-		locationtext.setText(app.caption.get("XXSFSETLOCATION").captionValue);
+		// A picked place (set in onActivityResult, which runs just before this) keeps its label.
+		if (locationId == null)
+			locationtext.setText(app.caption.get("XXSFSETLOCATION").captionValue);
 		editText.setText(app.caption.get("XXSFPFLV").captionValue);
 		editText.setSelection(app.caption.get("XXSFPFLV").captionValue.length());
 		
