@@ -17,6 +17,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -179,6 +182,16 @@ public class Host {
 				}
 		if (wasTop && !stack.isEmpty())
 			stack.get(stack.size() - 1).restart().start().resume();
+	}
+
+	/** A person's swipe to the right across the view (opens the player's left menu). */
+	public static void swipe(View view) {
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int x = 40; x <= view.getWidth() * 3 / 4; x += 30)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, view.getWidth() * 3 / 4, y, 0));
 	}
 
 	/** Ends what is still open: services are destroyed, activities taken down from the top. */

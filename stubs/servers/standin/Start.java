@@ -14,9 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -110,7 +108,7 @@ public class Start {
 				((TextView) find(root(), words[1])).setText(words.length > 2 ? words[2] : "");
 				break;
 			case "swipe":
-				swipe(host.top().getWindow().getDecorView());
+				Host.swipe(host.top().getWindow().getDecorView());
 				break;
 			case "back":
 				host.top().onBackPressed();
@@ -191,15 +189,6 @@ public class Start {
 			} catch (RuntimeException e) {
 				return "";
 			}
-		}
-
-		private void swipe(View view) {
-			long t = SystemClock.uptimeMillis();
-			float y = view.getHeight() / 2f;
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-			for (int x = 40; x <= view.getWidth() * 3 / 4; x += 30)
-				view.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, view.getWidth() * 3 / 4, y, 0));
 		}
 
 		private void show() throws Exception {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,6 +25,8 @@ import com.sdk.ralrinor.myservices.MyService;
 
 import org.junit.Test;
 
+import standin.Host;
+
 public class MenuLeftTest extends Hosted {
 	// A page opens only when the settings tab is not already current, so Channels comes between.
 	private static final Object[][] ITEMS = { { R.id.tvHelp, HelpFragment.class }, { R.id.tvChannel, null },
@@ -35,15 +34,6 @@ public class MenuLeftTest extends Hosted {
 			{ R.id.tvPrivacy, PrivacyFragment.class }, { R.id.tvChannel, null }, { R.id.tvAbout, AboutFragment.class },
 			{ R.id.tvChannel, null }, { R.id.tvLanguageName, LanguageFragment.class }, { R.id.tvChannel, null },
 			{ R.id.tvSettings, SettingsHomeFragment.class }, { R.id.tvContactus, SettingsHomeFragment.class } };
-
-	private static void swipe(View view) {
-		long t = SystemClock.uptimeMillis();
-		float y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int x = 40; x <= view.getWidth() * 3 / 4; x += 30)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, view.getWidth() * 3 / 4, y, 0));
-	}
 
 	@Test
 	public void swipeOpensTheMenuWhoseItemsOpenTheirTabAndPage() throws Exception {
@@ -61,7 +51,7 @@ public class MenuLeftTest extends Hosted {
 		for (Object[] item : ITEMS) {
 			String name = player.getResources().getResourceEntryName((Integer) item[0]);
 			assertFalse(name, player.findViewById(R.id.tvChannel).isShown());
-			swipe(player.getWindow().getDecorView());
+			Host.swipe(player.getWindow().getDecorView());
 			assertTrue(name, player.findViewById(R.id.tvChannel).isShown());
 			player.findViewById((Integer) item[0]).performClick();
 			host.pump();
