@@ -1,8 +1,13 @@
 package com.ralrinor.personallistening;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
+
+import com.ralrinor.personallistening.fragmenttab.ChannelsFragment;
+import com.ralrinor.personallistening.main.ContainFragmentTab;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +67,17 @@ public abstract class Hosted {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(content.getPort()));
 		return content;
+	}
+
+	/** Launches the app against a two-channel venue, tips turned off, and waits for its channel list. */
+	protected ContainFragmentTab tabScreen() throws Exception {
+		venue(176, "A", "B");
+		app.getSharedPreferences("ListenWiFi", 0).edit().putBoolean("isShowBluetoothMessage", true).commit();
+		ChannelsFragment.cInstance = null;
+		ContainFragmentTab tabs = reach(ContainFragmentTab.class, 15000);
+		assertTrue(host.until(15000, () -> ChannelsFragment.cInstance != null
+				&& ChannelsFragment.cInstance.mListItems.size() == 2));
+		return tabs;
 	}
 
 	/** Launches the app and waits until an activity of the given class is on top. */

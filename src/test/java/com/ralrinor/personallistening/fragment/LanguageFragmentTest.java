@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.ralrinor.personallistening.Hosted;
 import com.ralrinor.personallistening.R;
-import com.ralrinor.personallistening.fragmenttab.ChannelsFragment;
 import com.ralrinor.personallistening.main.ContainFragmentTab;
 
 import org.junit.Test;
@@ -18,11 +17,7 @@ public class LanguageFragmentTest extends Hosted {
 
 	@Test
 	public void settingsLanguageListMarksAndStoresTheChoiceAndRelabelsTabs() throws Exception {
-		venue(176, "A", "B");
-		app.getSharedPreferences("ListenWiFi", 0).edit().putBoolean("isShowBluetoothMessage", true).commit();
-		ChannelsFragment.cInstance = null;
-		ContainFragmentTab tabs = reach(ContainFragmentTab.class, 15000);
-		assertTrue(host.until(15000, () -> ChannelsFragment.cInstance != null && ChannelsFragment.cInstance.mListItems.size() == 2));
+		ContainFragmentTab tabs = tabScreen();
 		tabs.mTabHost.getTabWidget().getChildTabViewAt(1).performClick();
 		host.pump();
 		assertEquals("English", text(tabs, R.id.tvLanguageName));

@@ -17,7 +17,6 @@ import com.ralrinor.personallistening.fragment.HelpFragment;
 import com.ralrinor.personallistening.fragment.LanguageFragment;
 import com.ralrinor.personallistening.fragment.PrivacyFragment;
 import com.ralrinor.personallistening.fragment.TermsOfUseFragment;
-import com.ralrinor.personallistening.fragmenttab.ChannelsFragment;
 import com.ralrinor.personallistening.fragmenttab.SettingsHomeFragment;
 import com.ralrinor.personallistening.main.ContainFragmentTab;
 import com.ralrinor.personallistening.main.PlayerActivity;
@@ -37,11 +36,7 @@ public class MenuLeftTest extends Hosted {
 
 	@Test
 	public void swipeOpensTheMenuWhoseItemsOpenTheirTabAndPage() throws Exception {
-		venue(176, "A", "B");
-		app.getSharedPreferences("ListenWiFi", 0).edit().putBoolean("isShowBluetoothMessage", true).commit();
-		ChannelsFragment.cInstance = null;
-		ContainFragmentTab tabs = reach(ContainFragmentTab.class, 15000);
-		assertTrue(host.until(15000, () -> ChannelsFragment.cInstance != null && ChannelsFragment.cInstance.mListItems.size() == 2));
+		ContainFragmentTab tabs = tabScreen();
 		ListView channels = ((PullToRefreshListView) tabs.findViewById(R.id.lstChannel)).getRefreshableView();
 		host.run(200);
 		channels.performItemClick(channels.getChildAt(1), 1, 0);

@@ -34,12 +34,8 @@ public class SettingsTest extends Hosted {
 
 	@Test
 	public void settingsPagesContactMailAndBufferLevels() throws Exception {
-		venue(176, "A", "B");
+		tabs = tabScreen();
 		SharedPreferences prefs = app.getSharedPreferences("ListenWiFi", 0);
-		prefs.edit().putBoolean("isShowBluetoothMessage", true).commit();
-		ChannelsFragment.cInstance = null;
-		tabs = reach(ContainFragmentTab.class, 15000);
-		assertTrue(host.until(15000, () -> ChannelsFragment.cInstance != null && ChannelsFragment.cInstance.mListItems.size() == 2));
 		tabs.mTabHost.getTabWidget().getChildTabViewAt(1).performClick();
 		host.pump();
 		SettingsFragment settings = (SettingsFragment) tabs.getSupportFragmentManager().findFragmentByTag("1");

@@ -13,7 +13,6 @@ import android.widget.TabWidget;
 import com.ralrinor.personallistening.BaseTabActivity;
 import com.ralrinor.personallistening.Hosted;
 import com.ralrinor.personallistening.R;
-import com.ralrinor.personallistening.fragmenttab.ChannelsFragment;
 
 import org.junit.Test;
 
@@ -25,12 +24,8 @@ public class ContainFragmentTabTest extends Hosted {
 
 	@Test
 	public void tabsShowIconsCaptionLabelsAnimationAndBackButton() throws Exception {
-		venue(176, "A", "B");
+		ContainFragmentTab tabs = tabScreen();
 		SharedPreferences prefs = app.getSharedPreferences("ListenWiFi", 0);
-		prefs.edit().putBoolean("isShowBluetoothMessage", true).commit();
-		ChannelsFragment.cInstance = null;
-		ContainFragmentTab tabs = reach(ContainFragmentTab.class, 15000);
-		assertTrue(host.until(15000, () -> ChannelsFragment.cInstance != null && ChannelsFragment.cInstance.mListItems.size() == 2));
 		TabWidget widget = tabs.mTabHost.getTabWidget();
 		assertEquals(2, widget.getTabCount());
 		assertEquals("Channels", label(tabs, 0));
