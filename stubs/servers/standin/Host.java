@@ -2,7 +2,9 @@
  * Stand-in for the Android host's own part, which Robolectric only records: it starts the
  * activities and services the app asks for, brings an activity of the same class forward when an
  * intent says FLAG_ACTIVITY_REORDER_TO_FRONT, finishes activities and hands their results back,
- * destroys stopped services and reports the running ones to ActivityManager. The start command
+ * destroys stopped services and reports the running ones to ActivityManager. Like an install, it
+ * grants the manifest's permissions and gives the package a signature; its media store is
+ * MediaStandIn. The start command
  * and the tests drive the app through it; the main looper advances with the given time.
  */
 package standin;
@@ -16,8 +18,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -40,12 +44,15 @@ public class Host {
 	private final Map<ActivityController<? extends Activity>, int[]> requests = new LinkedHashMap<>();
 	public final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	public final List<Intent> external = new ArrayList<>();
+	public final MediaStandIn media = Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
 	private int startId;
 
 	public Host() {
 		// an installed package is signed; Robolectric's package record has no signature
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new android.content.pm.Signature[] { new android.content.pm.Signature("30820100") };
+		PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		installed.signatures = new android.content.pm.Signature[] { new android.content.pm.Signature("30820100") };
+		if (installed.requestedPermissions != null)
+			shadowOf(app).grantPermissions(installed.requestedPermissions);
 	}
 
 	/** Launches the manifest's launcher activity. */

@@ -2,7 +2,10 @@
  * The start command. Robolectric is the app's host here: this starts the stand-in servers on
  * loopback, then launches the manifest's launcher activity under Robolectric with the real App,
  * keeps the main looper running with real time through Host, and after each step writes the top
- * screen to target/screens/NN.png and prints its visible texts. Commands on standard input:
+ * screen to target/screens/NN.png and prints its visible texts, the newest toast, each intent handed to
+ * another app since the last step and what a visible WebView shows. Like a browser engine, it fetches
+ * a WebView's http(s) address once and hands a redirect's address to the page's WebViewClient.
+ * Commands on standard input:
  * tap TEXT | tap #id | type #id TEXT | swipe | back | wait SECONDS | quit.
  * Run it with `bash stubs/start.sh` (venue server) or `bash stubs/start.sh pl` (PL server only).
  */
@@ -12,14 +15,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -32,14 +41,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +79,9 @@ public class Start {
 		private final Host host = new Host();
 		private int step;
 		private Object shown;
+		private Toast toast;
+		private int handedOn;
+		private final Map<WebView, String> fetched = new WeakHashMap<>();
 
 		@Test
 		public void run() throws Exception {
@@ -213,6 +234,7 @@ public class Start {
 				else if (v.isClickable() && !id.isEmpty())
 					System.out.println("  (button)" + id);
 			}
+			elsewhere(views);
 			if (root.isLayoutRequested() && root.getWidth() > 0) {
 				root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
 						View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
@@ -227,6 +249,74 @@ public class Start {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
 				System.out.println("  (screen: " + file + ")");
+			}
+		}
+
+		/** What shows outside the activity's window: toasts, hand-offs to other apps, web pages. */
+		private void elsewhere(List<View> views) {
+			if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+				toast = ShadowToast.getLatestToast();
+				System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
+			}
+			while (handedOn < host.external.size())
+				System.out.println("  (to another app) " + describe(host.external.get(handedOn++), "    "));
+			for (View v : views)
+				if (v instanceof WebView) {
+					WebView web = (WebView) v;
+					String url = shadowOf(web).getLastLoadedUrl();
+					ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+					ShadowWebView.LoadDataWithBaseURL based = shadowOf(web).getLastLoadDataWithBaseURL();
+					if (url != null)
+						System.out.println("  (web page) " + url);
+					else if (data != null || based != null)
+						System.out.println("  (web page) " + Html.fromHtml(data != null ? data.data : based.data)
+								.toString().trim().replaceAll("\\s*\n\\s*", "\n    "));
+					if (url != null && url.matches("https?:.*") && !url.equals(fetched.put(web, url)))
+						fetch(web, url);
+				}
+		}
+
+		private static String describe(Intent intent, String indent) {
+			StringBuilder b = new StringBuilder(String.valueOf(intent.getAction()));
+			if (intent.getCategories() != null)
+				b.append(' ').append(intent.getCategories());
+			if (intent.getPackage() != null)
+				b.append(" to ").append(intent.getPackage());
+			if (intent.getType() != null)
+				b.append(" type ").append(intent.getType());
+			if (intent.getData() != null)
+				b.append(" data ").append(intent.getData());
+			Bundle extras = intent.getExtras();
+			if (extras != null)
+				for (String key : new TreeSet<>(extras.keySet())) {
+					Object value = extras.get(key);
+					b.append('\n').append(indent).append(key).append(": ").append(value instanceof Intent
+							? describe((Intent) value, indent + "  ")
+							: (value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value))
+									.replace("\n", "\n" + indent + "  "));
+				}
+			return b.toString();
+		}
+
+		/** The engine's part: fetches the address once and hands a redirect on to the page's client. */
+		private void fetch(WebView web, String url) {
+			try {
+				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+				connection.setInstanceFollowRedirects(false);
+				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(5000);
+				int code = connection.getResponseCode();
+				String next = connection.getHeaderField("Location");
+				connection.disconnect();
+				if (code / 100 != 3 || next == null)
+					return;
+				next = URI.create(url).resolve(next).toString();
+				System.out.println("  (web page goes on to) " + next);
+				WebViewClient client = shadowOf(web).getWebViewClient();
+				if (client == null || !client.shouldOverrideUrlLoading(web, next))
+					web.loadUrl(next);
+			} catch (IOException e) {
+				System.out.println("  (web page can't be reached) " + url + ": " + e);
 			}
 		}
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +38,6 @@ public class ShareOnFacebookTest extends Hosted {
 	@Before
 	public void captionsAndFreshSdk() throws Exception {
 		app.getLanguageCaption(app.getSharedPreferences("ListenWiFi", 0));
-		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION);
 		locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		Session.setActiveSession(null);
 		// the SDK keeps the first Application it saw; each test here has a new one

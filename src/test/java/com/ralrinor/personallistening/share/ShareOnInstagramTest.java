@@ -6,18 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -26,15 +20,14 @@ import com.ralrinor.personallistening.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
+
+import standin.MediaStandIn;
 
 public class ShareOnInstagramTest extends Hosted {
 	private static final String INSTAGRAM = "com.instagram.android";
@@ -75,7 +68,7 @@ public class ShareOnInstagramTest extends Hosted {
 		tap(share, R.id.actionbar_post);
 		assertTrue(host.external.isEmpty());
 		install(INSTAGRAM);
-		MediaStandIn media = Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+		MediaStandIn media = host.media;
 
 		tap(share, R.id.take_photo);
 		Intent camera = host.external.remove(0);
@@ -98,54 +91,6 @@ public class ShareOnInstagramTest extends Hosted {
 				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
 		assertEquals(400, preview(share).getWidth());
 		assertEquals(Uri.fromFile(picked), send(share).getParcelableExtra(Intent.EXTRA_STREAM));
-	}
-
-	/** The host's media store: finds images by id and gives a scanned file a content URI. */
-	public static class MediaStandIn extends ContentProvider {
-		final Map<String, String> rows = new HashMap<>();
-		final Map<Uri, File> files = new HashMap<>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (rows.containsKey(selection))
-				cursor.addRow(new Object[] { rows.get(selection) });
-			return cursor;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1000 + files.size());
-			files.put(uri, new File(arg));
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, uri);
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private ShareOnInstagramActivity open() {

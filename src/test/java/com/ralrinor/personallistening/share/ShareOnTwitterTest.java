@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -42,7 +41,6 @@ public class ShareOnTwitterTest extends Hosted {
 		System.getProperties().putAll(TwitterServer.properties(server.getPort()));
 		app.getSharedPreferences("twitter", 0).edit().clear().commit();
 		app.getLanguageCaption(app.getSharedPreferences("ListenWiFi", 0));
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
 	@After
