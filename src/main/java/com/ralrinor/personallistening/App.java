@@ -129,7 +129,7 @@ public class App extends Application {
 			OutputStream myOutput;
 			int length;
 			byte[] buffer;
-			InputStream myInput;
+			InputStream myInput = null;
 			File f = new File(DB_PATH);
 			if (!f.exists()) {
 				f.mkdir();
@@ -139,14 +139,22 @@ public class App extends Application {
 			if (!outFile.exists()) {
 				myOutput = new FileOutputStream(outFileName);
 				buffer = new byte[1024];
-				myInput = getAssets().open("sqlite/ListenWiFi.sqlite");
-				// Copies in 1 KB chunks until read() reports end of stream.
-				while ((length = myInput.read(buffer)) > 0) {
-					myOutput.write(buffer, 0, length);
+				try {
+					myInput = getAssets().open("sqlite/ListenWiFi.sqlite");
+					// Copies in 1 KB chunks until read() reports end of stream.
+					while ((length = myInput.read(buffer)) > 0) {
+						myOutput.write(buffer, 0, length);
+					}
+					myOutput.flush();
+				} catch (IOException e) {
+					// A partial copy is removed, so the next start copies again.
+					outFile.delete();
+					throw e;
+				} finally {
+					if (myInput != null)
+						myInput.close();
+					myOutput.close();
 				}
-				myInput.close();
-				myOutput.flush();
-				myOutput.close();
 			}
 		}
 	}

@@ -180,7 +180,7 @@ public class SplashActivity extends Activity implements OnChannelResponse {
 
     /**
      * Fallback search. A background thread polls foundServer() once per second, up to
-     * TIME_TO_FOUND times.
+     * TIME_TO_FOUND times, while the splash is not finishing.
      */
     public void tryToFindPL() {
 
@@ -191,7 +191,7 @@ public class SplashActivity extends Activity implements OnChannelResponse {
             @Override
             public void run() {
                 int counterPL = 0;
-                while (counterPL < TIME_TO_FOUND) {
+                while (counterPL < TIME_TO_FOUND && !isFinishing()) {
                     try {
                         L.e("counterPL::" + counterPL);
                         Thread.sleep(1000);

@@ -82,14 +82,15 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
 		// value the row is hidden and no image is requested.
 		if (app.mWhichServer == 1) {
 			llItemWithImage.setVisibility(View.VISIBLE);
-			// The flag may be a file URI, a local app-data path, or a remote URL
+			// The flag may be a file URI, a local app-data path, or a remote URL; an empty one
+			// loads nothing
 			if(prefs.getString("languageFlag", "").startsWith("file:///")){
 				Picasso.with(getActivity()).load(Uri.parse(prefs.getString("languageFlag", "")))
 				.into(imgFlag);
 			}else if(prefs.getString("languageFlag", "").startsWith("/data/")){
 				Picasso.with(getActivity()).load(new File(prefs.getString("languageFlag", "")))
 				.into(imgFlag);
-			}else{
+			}else if(!prefs.getString("languageFlag", "").isEmpty()){
 				Picasso.with(getActivity()).load(prefs.getString("languageFlag", ""))
 				.into(imgFlag);
 			}

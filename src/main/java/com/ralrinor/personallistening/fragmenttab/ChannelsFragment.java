@@ -207,6 +207,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 							listViewTop = (v == null) ? 0 : v.getTop();
 
 							if(app.mWhichServer == 1){
+								isRefreshClicked = true;
 								libListenWiFi.getInstance().refreshChannelList(ChannelsFragment.this);
 							}else{
 								// The library object is replaced and AppIsInit cleared before
@@ -329,9 +330,9 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 							if(app.AppSelectedPlayingChannel >= 0){
 								// Channel positions can shift after the list is rebuilt, so the
 								// playing channel is looked up by its saved name. indexOf gives -1
-								// when the name is gone.
+								// when the name is gone, and then the channel is left as it is.
 								int index = mListItems.indexOf(app.AppSelectedChannelName);
-								if (app.AppIsPlaying) {
+								if (app.AppIsPlaying && index >= 0) {
 									App.mLibWadc.setChannel(index);
 								}
 							}

@@ -138,6 +138,7 @@ public class ContainFragmentTab extends BaseTabActivity implements
 				ivTitle.setTextColor(csl);
 			} catch (Exception e) {
 			}
+			xrp.close();
 			ivTitle.setGravity(Gravity.CENTER);
 			ivTitle.setText(LABEL[Integer.parseInt(text)]);
 			ivDevider.setVisibility(View.GONE);
@@ -153,6 +154,7 @@ public class ContainFragmentTab extends BaseTabActivity implements
 				ivTitle.setTextColor(csl);
 			} catch (Exception e) {
 			}
+			xrp.close();
 			ivTitle.setGravity(Gravity.CENTER);
 			ivTitle.setText(LABEL[Integer.parseInt(text)]);
 			ivDevider.setVisibility(View.GONE);

@@ -104,6 +104,9 @@ public class DownloaDBAndImage {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				if (conn != null)
+					conn.disconnect();
 			}
 			return null;
 
@@ -203,6 +206,7 @@ public class DownloaDBAndImage {
 			DownloadLoader dm = new DownloadLoader(url, localFile.getPath());
 			Future<?> future = executorService.submit(dm);
 			queue.put(url, future);
+			executorService.shutdown();
 		}
 		return (localFile.getAbsoluteFile().toString());
 	}
@@ -240,6 +244,7 @@ public class DownloaDBAndImage {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			} finally {
 				try {
 					if (fileOutput != null)

@@ -243,6 +243,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -349,8 +350,8 @@ public class PlayerActivity extends SlidingFragmentActivity
 			lp.width = widthScreen;
 			lp.height = (int) heightdim;
 		} else if (heightLogo > heightScreen && isPortrait) {
-			float dim = (float) heightLogo / widthLogo;
-			float widthtdim = ((float) widthScreen) * dim;
+			float dim = (float) widthLogo / heightLogo;
+			float widthtdim = ((float) heightScreen) * dim;
 			lp.width = (int) widthtdim;
 			lp.height = heightScreen;
 		} else {
@@ -451,6 +452,8 @@ public class PlayerActivity extends SlidingFragmentActivity
 		} else {
 			// Calls pause playback while ringing or off hook and resume when the line is idle
 			// again.
+			if (tManager != null && listenerPL != null)
+				tManager.listen(listenerPL, PhoneStateListener.LISTEN_NONE);
 			listenerPL = new ListenToPhoneStatePL();
 			tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			if (tManager != null)
@@ -498,6 +501,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 				try {
 					InputStream in = new URL(urldisplay).openStream();
 					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 
 				} catch (Exception e) {
 					Log.e("Error", e.getMessage());
@@ -735,6 +739,8 @@ public class PlayerActivity extends SlidingFragmentActivity
 		// Playback ends with the activity: the Wi-Fi library is closed, or the mWadc stream is
 		// stopped.
 		stopMusic();
+		if (tManager != null && listenerPL != null)
+			tManager.listen(listenerPL, PhoneStateListener.LISTEN_NONE);
 	}
 
 	private TelephonyManager tManager;

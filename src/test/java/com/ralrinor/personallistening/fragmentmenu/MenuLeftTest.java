@@ -61,4 +61,19 @@ public class MenuLeftTest extends Hosted {
 		Intent chooser = host.external.get(host.external.size() - 1);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 	}
+
+	@Test
+	public void theMenuOpensWithoutAStoredFlagAndAfterThePlayerIsRecreated() throws Exception {
+		ContainFragmentTab tabs = tabScreen();
+		tabs.getSharedPreferences("ListenWiFi", 0).edit().remove("languageFlag").commit();
+		ListView channels = ((PullToRefreshListView) tabs.findViewById(R.id.lstChannel)).getRefreshableView();
+		host.run(200);
+		channels.performItemClick(channels.getChildAt(1), 1, 0);
+		assertTrue(host.until(15000, () -> host.top() instanceof PlayerActivity));
+		host.top().recreate();
+		host.pump();
+		PlayerActivity player = (PlayerActivity) host.top();
+		Host.swipe(player.getWindow().getDecorView());
+		assertTrue(player.findViewById(R.id.tvChannel).isShown());
+	}
 }

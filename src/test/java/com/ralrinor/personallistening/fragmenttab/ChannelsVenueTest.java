@@ -57,6 +57,17 @@ public class ChannelsVenueTest extends OnVenue {
 		assertEquals(1, venue.getLogins());
 	}
 
+	@Test
+	public void aFailedRefreshEndsTheSpinner() throws Exception {
+		ContainFragmentTab tabs = channels(176, "One", "Two");
+		tips(R.id.dialogButtonCancel);
+		venue.close();
+		PullToRefreshListView ptr = (PullToRefreshListView) tabs.findViewById(R.id.lstChannel);
+		pull(tabs);
+		assertTrue(host.until(15000, () -> !ptr.isRefreshing()));
+		assertEquals(0, fragment(tabs).mListItems.size());
+	}
+
 	private void pull(ContainFragmentTab tabs) {
 		View view = tabs.findViewById(R.id.lstChannel);
 		long t = SystemClock.uptimeMillis();

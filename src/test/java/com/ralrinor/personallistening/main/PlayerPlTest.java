@@ -1,6 +1,7 @@
 package com.ralrinor.personallistening.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,9 +10,11 @@ import android.telephony.TelephonyManager;
 
 import com.ralrinor.personallistening.PlHosted;
 import com.ralrinor.personallistening.R;
+import com.ralrinor.personallistening.fragmenttab.ChannelsFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import standin.PlServer;
 
@@ -50,5 +53,31 @@ public class PlayerPlTest extends PlHosted {
 		expect(server, "STOP", () -> shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING));
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		expect(server, "PLAY 1", () -> shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE));
+	}
+
+	@Test
+	public void aPlayerOpenedTwiceStopsOnceForACallAndNotAtAllOnceItIsGone() throws Exception {
+		PlServer server = pl("Alpha", "Beta");
+		ChannelsFragment channels = plChannels(2);
+		tap(channels, "Beta");
+		PlayerActivity player = reach(PlayerActivity.class, 5000);
+		expect(server, "PLAY 1", () -> {});
+		player.findViewById(R.id.ivActionBack).performClick();
+		host.run(1500);
+		tap(channels, "Beta");
+		assertTrue(host.top() == player);
+
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE));
+		int before = server.received().size();
+		expect(server, "STOP", () -> phone.setCallState(TelephonyManager.CALL_STATE_RINGING));
+		host.run(500);
+		assertEquals(before + 1, server.received().size());
+		expect(server, "PLAY 1", () -> phone.setCallState(TelephonyManager.CALL_STATE_IDLE));
+
+		expect(server, "STOP", player::finish);
+		before = server.received().size();
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		host.run(500);
+		assertEquals(before, server.received().size());
 	}
 }

@@ -10,9 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -74,6 +76,10 @@ public class PlayerVenueTest extends OnVenue {
 		tap(R.id.imgNext);
 		assertTrue(hears(0));
 		assertEquals("One", text(player, R.id.tvChannelName));
+
+		player.logoBitmap(Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888));
+		ViewGroup.LayoutParams fitted = player.imgLogo.getLayoutParams();
+		assertEquals(0.1, (double) fitted.width / fitted.height, 0.01);
 	}
 
 	@Test
