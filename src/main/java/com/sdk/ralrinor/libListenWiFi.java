@@ -1394,7 +1394,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 
 	public void setNotificationIcon(int logo) {
 
-		if (logo != -1) {
+		if (logo == -1) {
 
 			if (CURRENT_VERSION >= LOLLIPOP_VERSION) {
 				this.notiLogo = R.drawable.trnasicon;

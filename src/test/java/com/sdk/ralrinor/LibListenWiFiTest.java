@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
 import com.ralrinor.personallistening.main.ContainFragmentTab;
 import com.ralrinor.personallistening.main.OnVenue;
 import com.sdk.ralrinor.model.Channel;
+import com.sdk.ralrinor.myservices.MyService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -50,6 +53,45 @@ public class LibListenWiFiTest extends OnVenue {
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertTrue(host.until(10000, this::playing));
 		assertTrue(hears(1));
+	}
+
+	@Test
+	public void serviceStartedAgainOrRestartedAtOnceKeepsOneSessionPlaying() throws Exception {
+		channels(176, "One", "Two");
+		play(1);
+		Intent intent = host.services.get(MyService.class.getName()).getIntent();
+		app.stopService(intent);
+		host.pump();
+		app.startService(intent);
+		host.pump();
+		assertTrue(hears(1));
+
+		app.startService(intent);
+		host.pump();
+		tap(R.id.imgPlayStop);
+		assertTrue(host.until(5000, () -> !playing() && !loops()));
+	}
+
+	/** Whether a thread still runs one of MyService's read, stream or ping loops. */
+	private static boolean loops() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(f -> f.getClassName().startsWith(MyService.class.getName() + "$M"));
+	}
+
+	@Test
+	public void notificationShowsTheGivenIconOrTheDefaultOne() throws Exception {
+		channels(176, "One");
+		libListenWiFi.getInstance().setNotificationIcon(R.drawable.play_lc);
+		play(0);
+		assertEquals(R.drawable.play_lc, icon());
+		libListenWiFi.getInstance().setNotificationIcon(-1);
+		tap(R.id.imgPlayStop);
+		assertEquals(R.drawable.trnasicon, icon());
+	}
+
+	private int icon() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(libListenWiFi.MUSIC_NOTI).icon;
 	}
 
 	@Test

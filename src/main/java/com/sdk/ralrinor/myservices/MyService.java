@@ -450,8 +450,10 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
             // Initial feed size 2048; MRead later sets it to each positive status.
             outputDataSize = 2 * 1024;
 
-            // For each worker, any live thread is interrupted and replaced before a new one
-            // starts.
+            // For each worker, the old loop is told to stop and any live thread is interrupted
+            // and replaced before a new one starts.
+            if (mStreams != null)
+                mStreams.stop();
             mStreams = new MStreams();
             if (mStreamThread != null && mStreamThread.isAlive()) {
                 mStreamThread.interrupt();
@@ -460,6 +462,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
             mStreamThread = new Thread(mStreams);
             mStreamThread.start();
 
+            if (mRead != null)
+                mRead.stop();
             mRead = new MRead();
             if (mReadThread != null && mReadThread.isAlive()) {
                 mReadThread.interrupt();
@@ -470,6 +474,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
             // Start pinging thread
 
+            if (mPing != null)
+                mPing.stop();
             mPing = new MPing();
             if (mPingThread != null && mPingThread.isAlive()) {
                 mPingThread.interrupt();
@@ -517,11 +523,13 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
             // clear previous object in native code
 
             new Handler().postDelayed(new Runnable() {
-                // Runs 50 ms after the threads are told to stop; ntlv is cleared only after both
-                // native stop calls.
+                // Runs 50 ms after the threads are told to stop; the shared native library is
+                // stopped only if no new session has started meanwhile, then ntlv is cleared.
                 public void run() {
-                    ntlv.stopRTP();
-                    ntlv.pingRadioStop();
+                    if (ntlv.isplaying == 0) {
+                        ntlv.stopRTP();
+                        ntlv.pingRadioStop();
+                    }
                     ntlv = null;
                     L.e("");
                 }
