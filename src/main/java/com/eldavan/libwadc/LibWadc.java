@@ -34,8 +34,8 @@ public class LibWadc {
 				
 			}
 			// Android filters multicast on Wi-Fi unless a multicast lock is held. This lock stays
-			// acquired after init returns.
-			WifiManager.MulticastLock mcLock = mwifiManager.createMulticastLock("ccastnet");
+			// acquired after init returns, until destroy releases it.
+			mcLock = mwifiManager.createMulticastLock("ccastnet");
 			mcLock.acquire();
 		}
 		
@@ -52,6 +52,8 @@ public class LibWadc {
 	    ccnetAudioStop();
 	    ccnetClose();
 	    oslClose();
+	    if (mcLock != null && mcLock.isHeld())
+	        mcLock.release();
 	}
 	public boolean foundServer(){
 		return ccnetServerFound();
@@ -103,6 +105,7 @@ public class LibWadc {
 	}
 	
 	private WifiManager mwifiManager;
+	private WifiManager.MulticastLock mcLock;
 	public native String ccnetInit(String base_path, int buffer_level);
 	public native void ccnetRefreshData();
 	public native boolean ccnetChannelRefreshed();

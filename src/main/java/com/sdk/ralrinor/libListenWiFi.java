@@ -155,6 +155,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 				try {
 					InputStream in = new URL(urldisplay).openStream();
 					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (Exception e) {
 					Log.e("Error", e.getMessage());
 					e.printStackTrace();
@@ -190,6 +191,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 				try {
 					InputStream in = new URL(urldisplay).openStream();
 					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (Exception e) {
 					Log.e("Error", e.getMessage());
 					e.printStackTrace();
@@ -717,6 +719,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		setVenueName(config.getVenueName());
 		setVenueLogo(config.getLogoUrl());
 		setChannel(config.getChannel());
+		setChannelList(config.getChannelList());
 
 		setLogoDrawable(R.drawable.personal_listening_logo);
 		setBackgroundLogoDrawable(R.drawable.splash);
@@ -918,6 +921,9 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 	}
 
 	private void getData() {
+		if (tManager != null && listenerPluto != null) {
+			tManager.listen(listenerPluto, PhoneStateListener.LISTEN_NONE);
+		}
 		listenerPluto = new ListenToPhoneStatePluto();
 		tManager = (TelephonyManager) getContext().getSystemService(
 				Context.TELEPHONY_SERVICE);
@@ -1088,7 +1094,9 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 
 	@Override
 	public void onAudioFocusChange(int focusChange) {
-		if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+		if (focusChange == AudioManager.AUDIOFOCUS_LOSS
+				|| focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+				|| focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
 			pauseInAndroid();
 		} else {
 			resumeInAndroid();
@@ -1535,6 +1543,9 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 	public void close() {
 		cancelNotification(getContext(), MUSIC_NOTI);
 		stopMusic();
+		if (tManager != null && listenerPluto != null) {
+			tManager.listen(listenerPluto, PhoneStateListener.LISTEN_NONE);
+		}
 	}
 
 	public void updateDelay(int delay) {
