@@ -664,9 +664,10 @@ public class PlayerActivity extends SlidingFragmentActivity
 
 	@Override
 	public void onAudioFocusChange(int focusChange) {
-		// Only a permanent focus loss pauses. Every other change, including transient losses, goes
-		// to resumeInAndroid.
-		if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+		// Any focus loss, transient or ducking included, pauses. A gain goes to resumeInAndroid.
+		if (focusChange == AudioManager.AUDIOFOCUS_LOSS
+				|| focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+				|| focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
 			pauseInAndroid();
 		} else {
 			resumeInAndroid();
