@@ -160,15 +160,17 @@ public class ShareOnFacebookActivity extends Activity {
     protected void onResume() {
          super.onResume();
 
-		// Every caption key used here must exist in app.caption. The post text is reset to its
-		// default on each resume, with the cursor placed at the end.
+		// Every caption key used here must exist in app.caption. An empty post text gets its
+		// default, with the cursor placed at the end; a typed one stays.
 		actionTitle.setText(app.caption.get("XXSFFACEBOOK").captionValue);
 		postBtn.setText(app.caption.get("XXSFPOST").captionValue);
 		// A picked place (set in onActivityResult, which runs just before this) keeps its label.
 		if (locationId == null)
 			locationtext.setText(app.caption.get("XXSFSETLOCATION").captionValue);
-		editText.setText(app.caption.get("XXSFPFLV").captionValue);
-		editText.setSelection(app.caption.get("XXSFPFLV").captionValue.length());
+		if (editText.getText().length() == 0) {
+			editText.setText(app.caption.get("XXSFPFLV").captionValue);
+			editText.setSelection(app.caption.get("XXSFPFLV").captionValue.length());
+		}
 		
 	}
 
@@ -176,6 +178,9 @@ public class ShareOnFacebookActivity extends Activity {
 	protected void onDestroy() {
         super.onDestroy();
 		getContext().setResult(Activity.RESULT_OK);
+        if (locMan != null) {
+            locMan.removeUpdates(locListener);
+        }
         // Closing also clears the stored token, so each visit to this screen logs in again.
         if (currentSession != null) {
             if (currentSession.isOpened()) {
@@ -357,7 +362,8 @@ public class ShareOnFacebookActivity extends Activity {
 						isLocationOnLogin = false;
 						onClickSeattle();
 					} else if (session.isOpened() || session.getPermissions().contains("publish_actions")) {
-						if (isPublishingOnLogin) {
+						if (isPublishingOnLogin || pendingPublishReauthorization) {
+							pendingPublishReauthorization = false;
 							publishStory();
 						}
 					} else if (session.isOpened()) {
@@ -444,11 +450,14 @@ public class ShareOnFacebookActivity extends Activity {
 				@Override
 				public void onCompleted(Response response) {
 
-					JSONObject sobj = response.getGraphObject().getInnerJSONObject();
+					// A failed request has no graph object and ends like a reply without logo_url.
+					JSONObject sobj = response.getGraphObject() == null ? new JSONObject() : response.getGraphObject().getInnerJSONObject();
 					try {
 					share(sobj.getString("logo_url"));
 					}catch (JSONException e) {
 						e.printStackTrace();
+						pDialog.dismiss();
+						showErrorMsg("Unable to share your content");
 					}
 				}
 			});
@@ -465,8 +474,8 @@ public class ShareOnFacebookActivity extends Activity {
 		L.e("responce : " + logoURL.replaceAll("p75x75","p403x403").toString());
 		
 		List<String> permissions = currentSession.getPermissions();
-		// Nothing is posted until publish_actions is granted. The request flag survives activity
-		// recreation through onSaveInstanceState.
+		// Nothing is posted until publish_actions is granted; the status callback posts once it is.
+		// The request flag survives activity recreation through onSaveInstanceState.
 		if (!isSubsetOf(PERMISSIONS, permissions)) {
 			pendingPublishReauthorization = true;
 			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PERMISSIONS);
@@ -494,7 +503,8 @@ public class ShareOnFacebookActivity extends Activity {
 					pDialog.dismiss();
 				}
 				
-				JSONObject graphResponse = response.getGraphObject().getInnerJSONObject();
+				// A failed request has no graph object; it goes on to the error handling below.
+				JSONObject graphResponse = response.getGraphObject() == null ? new JSONObject() : response.getGraphObject().getInnerJSONObject();
 
 				L.v("sharesocial::" + graphResponse.toString());
 				String postId = null;

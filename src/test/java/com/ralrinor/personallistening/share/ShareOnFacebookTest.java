@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
+import com.facebook.Settings;
 import com.facebook.model.GraphLocation;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphPlace;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 public class ShareOnFacebookTest extends Hosted {
@@ -44,6 +49,7 @@ public class ShareOnFacebookTest extends Hosted {
 		Field context = Session.class.getDeclaredField("staticContext");
 		context.setAccessible(true);
 		context.set(null, null);
+		Settings.setFacebookDomain("invalid"); // Graph requests fail here without going out
 	}
 
 	@Test
@@ -54,6 +60,7 @@ public class ShareOnFacebookTest extends Hosted {
 		assertEquals("Set location", text(share, R.id.location_view));
 		assertEquals("Listening live with Personal Listening.", text(share, R.id.post_edit));
 
+		((EditText) share.findViewById(R.id.post_edit)).setText("My words");
 		share.findViewById(R.id.actionbar_post).performClick();
 		Dialog posting = ShadowDialog.getLatestDialog();
 		assertTrue(posting.isShowing());
@@ -64,12 +71,48 @@ public class ShareOnFacebookTest extends Hosted {
 		host.pump();
 		assertTrue(host.top() == share);
 		assertFalse(posting.isShowing());
+		assertEquals("My words", text(share, R.id.post_edit));
+	}
+
+	@Test
+	public void failedRequestsEndInAMessageAndAGrantedPermissionPosts() throws Exception {
+		Session.openActiveSessionWithAccessToken(app, token("public_profile"), null);
+		ShareOnFacebookActivity share = open();
+		share.findViewById(R.id.actionbar_post).performClick(); // app info request fails
+		failed(null);
+
+		share.share("logo"); // asks for publish_actions, which the user grants
+		host.pump();
+		assertTrue(host.top() instanceof LoginActivity);
+		Method grant = Session.class.getDeclaredMethod("finishAuthOrReauth", AccessToken.class, Exception.class);
+		grant.setAccessible(true);
+		grant.invoke(Session.getActiveSession(), token("publish_actions"), null);
+		AlertDialog before = failed(ShadowAlertDialog.getLatestAlertDialog());
+
+		share.share("logo"); // feed post fails
+		failed(before);
+		assertTrue(ShadowToast.getLatestToast() != null);
+	}
+
+	/** Waits for the error after the given one, with no progress dialog left up. */
+	private AlertDialog failed(AlertDialog before) {
+		assertTrue(host.until(15000, () -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Unable to share your content", String.valueOf(shadowOf(error).getMessage()));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		return error;
+	}
+
+	private static AccessToken token(String permission) {
+		return AccessToken.createFromExistingAccessToken("token", null, null,
+				AccessTokenSource.FACEBOOK_APPLICATION_WEB, Arrays.asList(permission));
 	}
 
 	@Test
 	public void withACachedTokenTheLocationButtonPicksAPlaceAroundTheLastFix() {
-		Session.openActiveSessionWithAccessToken(app, AccessToken.createFromExistingAccessToken("token", null, null,
-				AccessTokenSource.FACEBOOK_APPLICATION_WEB, Arrays.asList("publish_actions")), null);
+		Session.openActiveSessionWithAccessToken(app, token("publish_actions"), null);
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(47.5, -122.25));
 		ShareOnFacebookActivity share = open();
