@@ -138,10 +138,21 @@ public class ShareOnTwitterActivity extends Activity implements TwitterListener{
 	    super.onResume();
 	    actionTitle.setText(app.caption.get("XXSTTWITTER").captionValue);
 	    postBtn.setText(app.caption.get("XXSTPOST").captionValue);
-	    // Every resume replaces the post text with the caption and puts the cursor at its end.
-	    editPost.setText(app.caption.get("XXSTPFLR").captionValue);
-	    editPost.setSelection(app.caption.get("XXSTPFLR").captionValue.length());
-	    locationtext.setText(app.caption.get("XXSFSETLOCATION").captionValue);
+	    // An empty post text gets the caption with the cursor at its end; a typed one stays, and
+	    // so does the label of a location already found.
+	    if (editPost.getText().length() == 0) {
+	        editPost.setText(app.caption.get("XXSTPFLR").captionValue);
+	        editPost.setSelection(app.caption.get("XXSTPFLR").captionValue.length());
+	    }
+	    if (myLocation == null)
+	        locationtext.setText(app.caption.get("XXSFSETLOCATION").captionValue);
+	}
+
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    if (locMan != null)
+	        locMan.removeUpdates(locListener);
 	}
 	
 	protected void onErrorMessage(String title, String message) {

@@ -77,6 +77,19 @@ public class ShareOnTwitterTest extends Hosted {
 	}
 
 	@Test
+	public void leavingTheLoginScreenKeepsTheTypedPostAndLocation() throws Exception {
+		ShareOnTwitterActivity share = open();
+		locate(fix(LocationManager.GPS_PROVIDER, 47.5, -122.25, 1000, 10), null);
+		share.findViewById(R.id.set_location).performClick();
+		post(share, "Hello venue");
+		host.top().onBackPressed();
+		host.pump();
+		assertTrue(host.top() == share);
+		assertEquals("Hello venue", text(share, R.id.post_edit));
+		assertEquals("47.5,-122.25", text(share, R.id.location_view));
+	}
+
+	@Test
 	public void refusesEmptyPostsAndRepeatedPostsKeepingTheScreen() throws Exception {
 		app.getSharedPreferences("twitter", 0).edit().putString("access_token", "4242-acc").putString("access_token_secret", "s").commit();
 		ShareOnTwitterActivity share = open();
