@@ -107,8 +107,11 @@ public class ShareOnInstagramActivity extends Activity {
 				if (isPackageExisted("com.instagram.android")) {
 					
 					// uri is the logo copied by copyAssets until a photo is captured or picked. It
-					// is null if that copy failed.
-					shareInstagram(uri);
+					// is null if that copy failed, and then the user is asked to choose a photo.
+					if (uri == null)
+						showMessage(app.caption.get("XXSICHOOSEFROMLIBRARY").captionValue);
+					else
+						shareInstagram(uri);
 				} else {
 					showMessage(app.caption.get("XXGPIIAIYDTUSF").captionValue);
 				}
@@ -259,6 +262,9 @@ public class ShareOnInstagramActivity extends Activity {
 		} else if (requestCode == GALLERY_IMAGE && getContext() != null
 				&& (resultCode == RESULT_OK)) {
 			uri = data.getData();
+			// A picked content URI is read, and later shared, as its file.
+			if ("content".equals(uri.getScheme()))
+				uri = Uri.fromFile(new File(getPath(getContext(), uri)));
 			Bitmap bmp = resizeBitmap(uri);
 			preview.setImageBitmap(bmp);
 		}
@@ -274,16 +280,19 @@ public class ShareOnInstagramActivity extends Activity {
 
 			getContext().getContentResolver().takePersistableUriPermission(originalUri, takeFlags);
 
-			// document ids look like "image:<id>"
+			// media document ids look like "image:<id>"; one without a colon (from downloads, for
+			// example) names no media row, and the document's own URI is asked for its file.
 			String wholeID = (String) originalUri.getLastPathSegment();
+			boolean media = wholeID.contains(":");
 			// Takes the part after the colon, e.g. "image:42" gives "42", used as the _ID in the
 			// MediaStore query.
-			String id = wholeID.split(":")[1];
+			String id = media ? wholeID.split(":")[1] : wholeID;
 			String[] column = { MediaStore.Images.Media.DATA };
 			String sel = null;
 			// The table (external or internal) follows the current storage state via getUri().
-			Cursor cursor = getContext().getContentResolver().query(getUri(), column,
-					MediaStore.Images.Media._ID + "=" + id, null, sel);
+			Cursor cursor = media ? getContext().getContentResolver().query(getUri(), column,
+					MediaStore.Images.Media._ID + "=" + id, null, sel)
+					: getContext().getContentResolver().query(originalUri, column, null, null, sel);
 
 			// With no matching row, selectedImagePath keeps its earlier value.
 			if (cursor.moveToFirst()) {
@@ -291,6 +300,7 @@ public class ShareOnInstagramActivity extends Activity {
 				int columnIndex = cursor.getColumnIndex(column[0]);
 				selectedImagePath = cursor.getString(columnIndex);
 			}
+			cursor.close();
 			
 			Log.e("check", "id "+id);
 			Log.e("check", "selectedImagePath "+selectedImagePath);
@@ -351,11 +361,15 @@ public class ShareOnInstagramActivity extends Activity {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		ContentResolver cr = activity.getContentResolver();
 		Cursor cursor = cr.query(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		if (cursor.moveToFirst()) {
-			return cursor.getString(column_index);
-		} else {
-			return "";
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			if (cursor.moveToFirst()) {
+				return cursor.getString(column_index);
+			} else {
+				return "";
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 	
@@ -411,6 +425,13 @@ public class ShareOnInstagramActivity extends Activity {
 			}
 		} catch (IOException e) {
 			Log.e("tag", "Failed to copy asset file: " + filename, e);
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 	

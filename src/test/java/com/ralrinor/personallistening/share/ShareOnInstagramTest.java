@@ -20,6 +20,7 @@ import com.ralrinor.personallistening.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -59,6 +60,12 @@ public class ShareOnInstagramTest extends Hosted {
 		try (InputStream asset = app.getAssets().open("post_pl_logo.png")) {
 			assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(logo.getPath()).toPath()));
 		}
+
+		new File(logo.getPath()).delete();
+		new File(logo.getPath(), "taken").mkdirs(); // the next copy of the logo fails
+		tap(open(), R.id.actionbar_post);
+		assertEquals("Choose from Library", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertTrue(host.external.isEmpty());
 	}
 
 	@Test
@@ -89,6 +96,20 @@ public class ShareOnInstagramTest extends Hosted {
 		Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A42");
 		shadowOf(share).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(document)
 				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+		assertEquals(400, preview(share).getWidth());
+		assertEquals(Uri.fromFile(picked), send(share).getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// a document from downloads, and a content URI from the gallery before API 19, are read from their files
+		File download = new File(app.getCacheDir(), "download.png");
+		picture(download, 600, 450);
+		Robolectric.setupContentProvider(MediaStandIn.class, "com.android.providers.downloads.documents").rows.put(null, download.getPath());
+		tap(share, R.id.btngallery);
+		shadowOf(share).receiveResult(host.external.remove(0), Activity.RESULT_OK, new Intent()
+				.setData(Uri.parse("content://com.android.providers.downloads.documents/document/17")).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+		assertEquals(300, preview(share).getWidth());
+		assertEquals(Uri.fromFile(download), send(share).getParcelableExtra(Intent.EXTRA_STREAM));
+		media.rows.put(null, picked.getPath());
+		share.onActivityResult(222, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/42")));
 		assertEquals(400, preview(share).getWidth());
 		assertEquals(Uri.fromFile(picked), send(share).getParcelableExtra(Intent.EXTRA_STREAM));
 	}
