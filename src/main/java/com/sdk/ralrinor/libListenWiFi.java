@@ -74,11 +74,11 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 
 	private static final int versionNumber = 1;
 
-	private static libListenWiFi lsInsta;
+	private static libListenWiFi instance;
 
-	private OnChannelResponse init;
+	private OnChannelResponse channelResponse;
 
-	private OnStopPlayActionFromNotification onspnoti;
+	private OnStopPlayActionFromNotification stopPlayListener;
 
 	private String venueId = "";
 	private String venueName = "";
@@ -119,14 +119,14 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 
 	private BufferedReader in;
 
-	private OutputStream outStrem;
+	private OutputStream outStream;
 
-	private OnChannelChange cChanged;
+	private OnChannelChange channelChangeListener;
 
 	private Config resultConfig;
 
 	// UDP Connection
-	NativeLib ntlv = new NativeLib();
+	NativeLib nativeLib = new NativeLib();
 	private Bitmap mDummyAlbumArtBackgroundTcp;
 	private Bitmap mDummyAlbumArtTcp;
 
@@ -213,7 +213,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 	public void setContextForNotification(Context context) {
 		notificationContext = context;
 		currentContext = context;
-		onspnoti = (OnStopPlayActionFromNotification) context;
+		stopPlayListener = (OnStopPlayActionFromNotification) context;
 	}
 
 	public void setContextForChannel(Context context) {
@@ -226,7 +226,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		notificationContext = context;
 		channelContext = context;
 
-		lsInsta = this;
+		instance = this;
 
 		mDummyAlbumArt = BitmapFactory.decodeResource(getContext()
 				.getResources(), R.drawable.ic_launcher);
@@ -257,7 +257,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 				tryToFindPluto();
 			}
 		} else {
-			init.processFail(1001, getContext().getResources().getString(
+			channelResponse.processFail(1001, getContext().getResources().getString(
 					R.string.network_failed));
 		}
 	}
@@ -267,7 +267,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		new Thread(new Runnable() {
 			public void run() {
 				int counterPluto = 0;
-				ntlv.discoverIP(42000);
+				nativeLib.discoverIP(42000);
 				while (counterPluto < TIME_TO_FOUND) {
 
 					try {
@@ -276,9 +276,9 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 						counterPluto++;
 						L.e("tryToFindPluto" + counterPluto);
 
-						oip = isPlutoAvailable(ntlv);
+						oip = isPlutoAvailable(nativeLib);
 						if (oip.isFind()) {
-							ntlv.stopDIP();
+							nativeLib.stopDIP();
 							callIpAddress();
 							Thread.interrupted();
 							break;
@@ -316,12 +316,12 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		}
 	}
 
-	private OpenIpPort isPlutoAvailable(NativeLib ntlv) {
+	private OpenIpPort isPlutoAvailable(NativeLib nativeLib) {
 
 		L.e("");
 		OpenIpPort ipport = new OpenIpPort();
 		try {
-			String result = ntlv.receivedIP();
+			String result = nativeLib.receivedIP();
 
 			if (result != null && result.toString().contains("venueIp")) {
 				L.e("Venue Discover ip :: " + result);
@@ -361,11 +361,11 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 
 			} else {
 				oip = null;
-				init.processFail(1003, getContext().getResources().getString(
+				channelResponse.processFail(1003, getContext().getResources().getString(
 						R.string.socket_connection_failed));
 			}
 
-			ExitChannleUpdateToVenue();
+			ExitChannelUpdateToVenue();
 
 			socket.close();
 			L.e("");
@@ -390,7 +390,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 			L.e("");
 			try {
 				Bitmap bitmap = null;
-				PrintWriter out = new PrintWriter(outStrem);
+				PrintWriter out = new PrintWriter(outStream);
 				String post = "{\"type\":\"logo\"}";
 				out.write(post);
 				out.flush();
@@ -494,15 +494,15 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 						channelip = "232.0.1.1";
 					}
 					String port = jChObj.getString("port");
-					int channleType = jChObj.getInt("audioChannels");
-					String typeChannle;
+					int audioChannels = jChObj.getInt("audioChannels");
+					String channelType;
 					String playingPort;
 
 					if (jChObj.has("ip")) {
-						typeChannle = jChObj.getString("channel_type");
+						channelType = jChObj.getString("channel_type");
 
 					} else {
-						typeChannle = "Both";
+						channelType = "Both";
 					}
 
 					if (jChObj.has("playing_channel")) {
@@ -516,9 +516,9 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 					chLists.add(name);
 					chnl.setIp(channelip);
 					chnl.setPort(port);
-					chnl.setAudioChannels(channleType);
+					chnl.setAudioChannels(audioChannels);
 					chnl.setDelay_ms(jChObj.getString("delay_ms"));
-					chnl.setChannelType(typeChannle);
+					chnl.setChannelType(channelType);
 					chnl.setPlayingPort(playingPort);
 
 					chnl.setFrameSize_ms(jChObj.getString("frameSize_ms"));
@@ -537,10 +537,10 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		}
 	}
 
-	private void ExitChannleUpdateToVenue() {
+	private void ExitChannelUpdateToVenue() {
 
 		try {
-			PrintWriter out = new PrintWriter(outStrem);
+			PrintWriter out = new PrintWriter(outStream);
 			String post = "{\"type\":\"exit\"}";
 			out.write(post);
 			out.flush();
@@ -551,12 +551,12 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 	}
 
 
-	public void initIsFoundPluto(OnChannelResponse init) {
-		this.init = init;
+	public void initIsFoundPluto(OnChannelResponse channelResponse) {
+		this.channelResponse = channelResponse;
 		new Thread(new Runnable() {
 			public void run() {
 				int counterPluto = 0;
-				ntlv.discoverIP(42000);
+				nativeLib.discoverIP(42000);
 				while (counterPluto < TIME_TO_FOUND) {
 
 					try {
@@ -565,9 +565,9 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 						counterPluto++;
 						L.e("tryToFindPluto" + counterPluto);
 
-						oip = isPlutoAvailable(ntlv);
+						oip = isPlutoAvailable(nativeLib);
 						if (oip.isFind()) {
-							ntlv.stopDIP();
+							nativeLib.stopDIP();
 							onServerFound(oip);
 							Thread.interrupted();
 							break;
@@ -614,8 +614,8 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 
 				socket.connect(new InetSocketAddress(oip.getIp(), Integer
 						.parseInt(oip.getPort())), 10 * 1000);
-				outStrem = socket.getOutputStream();
-				PrintWriter out = new PrintWriter(outStrem);
+				outStream = socket.getOutputStream();
+				PrintWriter out = new PrintWriter(outStream);
 				String post = "{\"type\":\"login\",\"userId\":\"" + TCP_USER
 						+ "\",\"version\":\"1\"}";
 
@@ -674,7 +674,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 	}
 
 	public static libListenWiFi getInstance() {
-		return lsInsta;
+		return instance;
 	}
 
 
@@ -709,7 +709,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		setLogoDrawable(R.drawable.personal_listening_logo);
 		setBackgroundLogoDrawable(R.drawable.splash);
 
-		init.processSuccess(config.getChannel());
+		channelResponse.processSuccess(config.getChannel());
 
 	}
 
@@ -724,7 +724,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		setLogoDrawable(R.drawable.personal_listening_logo);
 		setBackgroundLogoDrawable(R.drawable.splash);
 
-		init.processSuccess(config.getChannel());
+		channelResponse.processSuccess(config.getChannel());
 	}
 
 	private Config getcConfig() {
@@ -736,11 +736,11 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 	}
 
 	private void onServerFound(OpenIpPort oip) {
-		init.plutoServerFoundSuccess(oip);
+		channelResponse.plutoServerFoundSuccess(oip);
 	}
 
 	private void onServerNotFound() {
-		init.processFail(1002, getContext().getResources().getString(
+		channelResponse.processFail(1002, getContext().getResources().getString(
 				R.string.server_not_found));
 	}
 
@@ -901,14 +901,14 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 
 			play();
 
-			if (onspnoti != null) {
-				onspnoti.onStopPlay(true);
+			if (stopPlayListener != null) {
+				stopPlayListener.onStopPlay(true);
 			}
 
 		} else {
 
-			if (onspnoti != null) {
-				onspnoti.onStopPlay(false);
+			if (stopPlayListener != null) {
+				stopPlayListener.onStopPlay(false);
 			}
 
 			if (serviceIntent != null) {
@@ -944,8 +944,8 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		selectedPlayingPort = getChannel().get(selectedPlayingChannel)
 				.getPlayingPort();
 
-		if (cChanged != null) {
-			cChanged.channeStatus(selectedPlayingChannel,
+		if (channelChangeListener != null) {
+			channelChangeListener.channelStatus(selectedPlayingChannel,
 					selectedChannelNameLib, selectedPlayingPort);
 		}
 	}
@@ -983,7 +983,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 
 							}
 
-							int cahnnleNumber = 0;
+							int channelNumber = 0;
 
 							int port = Integer.parseInt(
 									getChannel().get(selectedPlayingChannel)
@@ -1002,17 +1002,17 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 
 							if (getChannel().get(selectedPlayingChannel)
 									.getAudioChannels() > 0) {
-								AppConstants.CAHNNEL = getChannel().get(
+								AppConstants.CHANNEL = getChannel().get(
 										selectedPlayingChannel)
 										.getAudioChannels();
 							}
 							
 							L.e("");
 
-							ntlv.openRTP(48000, 16, AppConstants.CAHNNEL, port,
-									ip, framsize, cahnnleNumber, ctyp);
+							nativeLib.openRTP(48000, 16, AppConstants.CHANNEL, port,
+									ip, framsize, channelNumber, ctyp);
 
-							ntlv.setupPing(32);
+							nativeLib.setupPing(32);
 							startServiceData();
 
 							L.e("");
@@ -1351,9 +1351,9 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		}
 	}
 
-	public void init(OnChannelResponse init) {
+	public void init(OnChannelResponse channelResponse) {
 
-		this.init = init;
+		this.channelResponse = channelResponse;
 		LoadList();
 
 	}
@@ -1362,8 +1362,8 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		onRefresh();
 	}
 
-	public void refreshChannelList(OnChannelResponse init) {
-		this.init = init;
+	public void refreshChannelList(OnChannelResponse channelResponse) {
+		this.channelResponse = channelResponse;
 		onRefresh();
 	}
 
@@ -1373,9 +1373,9 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		getData();
 	}
 
-	public void startPlay(int pos, OnChannelChange init) {
+	public void startPlay(int pos, OnChannelChange channelChangeListener) {
 		selectedPlayingChannel = pos;
-		this.cChanged = init;
+		this.channelChangeListener = channelChangeListener;
 		getData();
 	}
 	
@@ -1384,8 +1384,8 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 			isPlaying = !isPlaying;
 			onPlayStopFromApp();
 		}else{
-			if (onspnoti != null) {
-				onspnoti.onStopPlay(false);
+			if (stopPlayListener != null) {
+				stopPlayListener.onStopPlay(false);
 			}
 		}
 	}
@@ -1394,8 +1394,8 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 			isPlaying = !isPlaying;
 			onPlayStopFromApp();
 		}else{
-			if (onspnoti != null) {
-				onspnoti.onStopPlay(false);
+			if (stopPlayListener != null) {
+				stopPlayListener.onStopPlay(false);
 			}
 		}
 	}
@@ -1549,14 +1549,14 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 	}
 
 	public void updateDelay(int delay) {
-		ntlv.updateDelay(delay);
+		nativeLib.updateDelay(delay);
 	}
 
 	public boolean isPlaying() {
 		return isPlaying;
 	}
 
-	public Bitmap getmDummyAlbumArt() {
+	public Bitmap getmDummyAlbumArtBackground() {
 		return mDummyAlbumArtBackground;
 	}
 

@@ -431,7 +431,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 								.equals("")) {
 
 							logoBitmap(libListenWiFi.getInstance()
-									.getmDummyAlbumArt());
+									.getmDummyAlbumArtBackground());
 						} else
 							imgLogo.setImageResource(R.drawable.personal_listening_logo);
 					} else {
@@ -786,7 +786,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 	};
 
 	@Override
-	public void channeStatus(final int pos, final String cName,
+	public void channelStatus(final int pos, final String cName,
 			final String cPort) {
 		L.e("");
 		app.AppSelectedPlayingPort = cPort;

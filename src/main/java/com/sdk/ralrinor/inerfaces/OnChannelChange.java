@@ -4,5 +4,5 @@ package com.sdk.ralrinor.inerfaces;
  * Receives a channel's status code together with its name and ip.
  */
 public interface OnChannelChange {
-    void channeStatus(int status,String name,String ip);
+    void channelStatus(int status,String name,String ip);
 }

@@ -72,12 +72,12 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
     final int NOTIFICATION_ID = 1;
     public AudioManager mAudioManager;
     protected ArrayList<String> channelsList;
-    public NativeLib ntlv;
+    public NativeLib nativeLib;
 
     onPlayPauseListener onPlayStopListner;
     private libListenWiFi libListenWiFis;
 
-    private int channleType;
+    private int audioChannels;
 
     // Public constructor
     public MyService() {
@@ -95,7 +95,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
         // The same libListenWiFi singleton serves as play/pause listener and as context source.
         onPlayStopListner = libListenWiFis = libListenWiFi.getInstance();
-        ntlv = NativeLib.getInstance();
+        nativeLib = NativeLib.getInstance();
 
         L.e("onCreate");
         wMgr = (WifiManager) libListenWiFis.currentContext
@@ -157,7 +157,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         selectedItem = intent.getIntExtra("selectedItem", 0);
         venueName = intent.getStringExtra("venueName");
         // Channel count defaults to 2 when the extra is absent.
-        channleType = intent.getIntExtra("audioChannel", 2);
+        audioChannels = intent.getIntExtra("audioChannel", 2);
 
         L.e("delaysize::" + delaysize);
         L.e("frame_size::" + frame_size);
@@ -235,7 +235,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                     .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION,
                             playingItem.getDuration())
                     .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
-                            libListenWiFis.getmDummyAlbumArt()).apply();
+                            libListenWiFis.getmDummyAlbumArtBackground()).apply();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -293,8 +293,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         public void run() {
             try {
                 while (!exit) {
-                    if (ntlv != null)
-                        ntlv.pingRadio();
+                    if (nativeLib != null)
+                        nativeLib.pingRadio();
                     long delay = 10;
                     // Sleep is skipped once mPingThread is cleared; StopAudioThreads sets exit
                     // before clearing it.
@@ -326,20 +326,20 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
             try {
                 while (!exit) {
                     // A new array of streamSize shorts is allocated on every pass.
-                    ntlv.streamBuffer = new short[streamSize];
-                    if (ntlv.streamBuffer != null) {
+                    nativeLib.streamBuffer = new short[streamSize];
+                    if (nativeLib.streamBuffer != null) {
 
                         Utils.keepWifiOn(libListenWiFis.currentContext,
                                 wMgr);
-                        if (ntlv != null)
-                            status = ntlv.getFrames(ntlv.streamBuffer);
+                        if (nativeLib != null)
+                            status = nativeLib.getFrames(nativeLib.streamBuffer);
                     }
 
-                    if (status > 0 && ntlv.streamBuffer != null) {
+                    if (status > 0 && nativeLib.streamBuffer != null) {
                         outputDataSize = status;
                         // A positive status becomes the feed size; feed returning false ends
                         // reading for good.
-                        if (!pcmfeed.feed(ntlv.streamBuffer, outputDataSize)) {
+                        if (!pcmfeed.feed(nativeLib.streamBuffer, outputDataSize)) {
                             L.e("Break");
                             break;
                         }
@@ -402,7 +402,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                     // Built with the channel count set in StartAudioThreads and the current
                     // outputDataSize.
                     pcmfeed = new PCMFeed(48000,
-                            AppConstants.CAHNNEL, outputDataSize, null);
+                            AppConstants.CHANNEL, outputDataSize, null);
                     if (pcmThread != null && pcmThread.isAlive()) {
                         L.e("KILL THIS THREAD!!!");
                         pcmThread.interrupt();
@@ -411,8 +411,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                     pcmThread = new Thread(pcmfeed);
                     pcmThread.start();
 
-                    if (ntlv != null)
-                        ntlv.receivedFrames(delayMS, frame_size, queue);
+                    if (nativeLib != null)
+                        nativeLib.receivedFrames(delayMS, frame_size, queue);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -441,11 +441,11 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
     void StartAudioThreads() {
         try {
-            ntlv.isplaying = 1;
+            nativeLib.isplaying = 1;
             // The channel count is stored globally before any audio thread reads it.
-            AppConstants.CAHNNEL = channleType;
+            AppConstants.CHANNEL = audioChannels;
             // The frame-based size, 10 × 48 × 2 = 960, is replaced by a fixed 128 × 128 = 16384.
-            streamSize = frame_size * 48 * AppConstants.CAHNNEL;
+            streamSize = frame_size * 48 * AppConstants.CHANNEL;
             streamSize = 128 * 128;
             // Initial feed size 2048; MRead later sets it to each positive status.
             outputDataSize = 2 * 1024;
@@ -492,7 +492,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
     void StopAudioThreads() {
         try {
-            ntlv.isplaying = 0;
+            nativeLib.isplaying = 0;
 
             // Each loop has its exit flag set and its thread interrupted, so a thread sleeping or
             // looping ends either way.
@@ -524,13 +524,13 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
             new Handler().postDelayed(new Runnable() {
                 // Runs 50 ms after the threads are told to stop; the shared native library is
-                // stopped only if no new session has started meanwhile, then ntlv is cleared.
+                // stopped only if no new session has started meanwhile, then nativeLib is cleared.
                 public void run() {
-                    if (ntlv.isplaying == 0) {
-                        ntlv.stopRTP();
-                        ntlv.pingRadioStop();
+                    if (nativeLib.isplaying == 0) {
+                        nativeLib.stopRTP();
+                        nativeLib.pingRadioStop();
                     }
-                    ntlv = null;
+                    nativeLib = null;
                     L.e("");
                 }
             }, 50);

@@ -18,12 +18,12 @@ public abstract class AppConstants {
      * Not final, so any code can reassign it, and reads see the current shared value rather than
      * an inlined compile-time constant.
      */
-    public static int CAHNNEL = 2;
+    public static int CHANNEL = 2;
 
     public static final int DEFAULT_AD_DURATION = 5;
     public static final int DEFAULT_FREQUENCY = 10;
     public static final int DEFAULT_PAYLOAD = 32;
-    public static final int DEFAULT_QUEUQ_SIZE = 3200;
+    public static final int DEFAULT_QUEUE_SIZE = 3200;
     public static final int DEFAULT_SIZE = 10;
 
     public static final String ACTION_CLOSE = "com.ralrinor.personallistening.ACTION_CLOSE";
