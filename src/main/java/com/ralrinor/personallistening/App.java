@@ -11,6 +11,7 @@ import com.ralrinor.personallistening.databases.DatabaseHelper;
 import com.ralrinor.personallistening.model.CMS;
 import com.ralrinor.personallistening.model.Caption;
 import com.ralrinor.personallistening.model.Language;
+import com.sdk.ralrinor.utils.AppConstants;
 import com.sdk.ralrinor.utils.L;
 
 import java.io.File;
@@ -178,11 +179,11 @@ public class App extends Application {
 			L.e("isinit-->" + AppIsInit);
 			if (!AppIsInit) {
 				if (mLibWadc != null) {
-					mLibWadc.init(getApplicationContext(), 8);
+					mLibWadc.init(getApplicationContext(), AppConstants.BUFFER_TL);
 					AppIsInit = true;
 				} else {
 					mLibWadc = new LibWadc();
-					mLibWadc.init(getApplicationContext(), 8);
+					mLibWadc.init(getApplicationContext(), AppConstants.BUFFER_TL);
 					AppIsInit = true;
 				}
 			} else {
@@ -191,7 +192,7 @@ public class App extends Application {
 				} else {
 					L.v("mLibWadc null");
 					mLibWadc = new LibWadc();
-					mLibWadc.init(getApplicationContext(), 8);
+					mLibWadc.init(getApplicationContext(), AppConstants.BUFFER_TL);
 					AppIsInit = true;
 				}
 			}

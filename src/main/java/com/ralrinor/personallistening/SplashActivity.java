@@ -25,6 +25,7 @@ import com.sdk.ralrinor.inerfaces.OnChannelResponse;
 import com.sdk.ralrinor.libListenWiFi;
 import com.sdk.ralrinor.model.Channel;
 import com.sdk.ralrinor.model.OpenIpPort;
+import com.sdk.ralrinor.utils.AppConstants;
 import com.sdk.ralrinor.utils.L;
 
 import java.security.MessageDigest;
@@ -199,7 +200,7 @@ public class SplashActivity extends Activity implements OnChannelResponse {
 
                         if (App.mLibWadc.foundServer()) {
                             // 2 marks the native server, and 1 marks Pluto.
-                            app.mWhichServer = 2;
+                            app.mWhichServer = AppConstants.PL;
                             Intent intent = new Intent(SplashActivity.this, ContainFragmentTab.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -281,7 +282,7 @@ public class SplashActivity extends Activity implements OnChannelResponse {
         // Captions are refreshed before leaving for the tab screen.
         app.getLanguageCaption(prefs);
 
-        app.mWhichServer = 1;
+        app.mWhichServer = AppConstants.PLUTO;
         Intent intent = new Intent(SplashActivity.this, ContainFragmentTab.class);
         startActivity(intent);
         finish();

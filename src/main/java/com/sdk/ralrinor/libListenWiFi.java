@@ -257,7 +257,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 				tryToFindPluto();
 			}
 		} else {
-			channelResponse.processFail(1001, getContext().getResources().getString(
+			channelResponse.processFail(ErrorCode.NETWORK, getContext().getResources().getString(
 					R.string.network_failed));
 		}
 	}
@@ -300,7 +300,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 
 	private void callLogo() {
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetDataLogo()
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
@@ -309,7 +309,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 	}
 
 	private void callIpAddress() {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			new GetDataTask().execute();
@@ -323,12 +323,12 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		try {
 			String result = nativeLib.receivedIP();
 
-			if (result != null && result.toString().contains("venueIp")) {
+			if (result != null && result.toString().contains(AppConstants.VENUEIP)) {
 				L.e("Venue Discover ip :: " + result);
 				JSONObject js = new JSONObject(result.toString());
 
-				ipport.setIp(js.getString("venueIp"));
-				ipport.setPort(js.getString("venuePort"));
+				ipport.setIp(js.getString(AppConstants.VENUEIP));
+				ipport.setPort(js.getString(AppConstants.VENUEPORT));
 
 				if (result.contains("#")) {
 					String[] spApp = result.split("#");
@@ -361,7 +361,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 
 			} else {
 				oip = null;
-				channelResponse.processFail(1003, getContext().getResources().getString(
+				channelResponse.processFail(ErrorCode.SOCKETFAILED, getContext().getResources().getString(
 						R.string.socket_connection_failed));
 			}
 
@@ -740,7 +740,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 	}
 
 	private void onServerNotFound() {
-		channelResponse.processFail(1002, getContext().getResources().getString(
+		channelResponse.processFail(ErrorCode.SERVERNOTFOUND, getContext().getResources().getString(
 				R.string.server_not_found));
 	}
 
@@ -1009,7 +1009,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 							
 							L.e("");
 
-							nativeLib.openRTP(48000, 16, AppConstants.CHANNEL, port,
+							nativeLib.openRTP(AppConstants.RATE, 16, AppConstants.CHANNEL, port,
 									ip, framsize, channelNumber, ctyp);
 
 							nativeLib.setupPing(32);
@@ -1020,7 +1020,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 					};
 					freeMemory();
 					L.e("");
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (CURRENT_VERSION >= LOLLIPOP_VERSION) {
 
 						mHandler.postDelayed(mRunnable, 200);
 					} else {
@@ -1228,8 +1228,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		notificationViewSmall.setImageViewBitmap(R.id.imgLogo, mDummyAlbumArt);
 		notificationViewBig.setImageViewBitmap(R.id.imgLogo, mDummyAlbumArt);
 
-		Intent switchIntent = new Intent(
-				"com.ralrinor.personallistening.ACTION_PLAY");
+		Intent switchIntent = new Intent(AppConstants.ACTION_PLAY);
 		PendingIntent pendingSwitchIntent = PendingIntent.getBroadcast(
 				getContext(), 100, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -1255,22 +1254,19 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 					R.drawable.play_lc);
 		}
 
-		Intent switchIntent1 = new Intent(
-				"com.ralrinor.personallistening.ACTION_PREV");
+		Intent switchIntent1 = new Intent(AppConstants.ACTION_PREV);
 		PendingIntent pVolume = PendingIntent.getBroadcast(getContext(), 101,
 				switchIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationViewSmall.setOnClickPendingIntent(R.id.imgPrev, pVolume);
 		notificationViewBig.setOnClickPendingIntent(R.id.imgPrev, pVolume);
 
-		Intent switchIntent2 = new Intent(
-				"com.ralrinor.personallistening.ACTION_NEXT");
+		Intent switchIntent2 = new Intent(AppConstants.ACTION_NEXT);
 		PendingIntent pVolume1 = PendingIntent.getBroadcast(getContext(), 102,
 				switchIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationViewSmall.setOnClickPendingIntent(R.id.imgNext, pVolume1);
 		notificationViewBig.setOnClickPendingIntent(R.id.imgNext, pVolume1);
 
-		Intent switchIntent3 = new Intent(
-				"com.ralrinor.personallistening.ACTION_CLOSE");
+		Intent switchIntent3 = new Intent(AppConstants.ACTION_CLOSE);
 		PendingIntent pVolume3 = PendingIntent.getBroadcast(getContext(), 103,
 				switchIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationViewBig.setOnClickPendingIntent(R.id.notiClose, pVolume3);

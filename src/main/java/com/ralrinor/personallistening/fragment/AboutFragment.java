@@ -16,6 +16,7 @@ import com.ralrinor.personallistening.App;
 import com.ralrinor.personallistening.BaseTabActivity;
 import com.ralrinor.personallistening.R;
 import com.ralrinor.personallistening.fragmenttab.SettingsFragment;
+import com.sdk.ralrinor.utils.AppConstants;
 
 /**
  * Lint's JavaScript warning is suppressed because the WebView below enables JavaScript.
@@ -55,7 +56,7 @@ public class AboutFragment extends SettingsFragment {
 
         // Only when mWhichServer is 1 does the page come from CMS content; any other value shows
         // the bundled asset page.
-        if (app.mWhichServer == 1) {
+        if (app.mWhichServer == AppConstants.PLUTO) {
             String cnt = app.cms.get("XXGABOUT").PageContents;
 
             PackageInfo pInfo = null;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ralrinor.personallistening.App;
 import com.ralrinor.personallistening.R;
 import com.ralrinor.personallistening.main.ContainFragmentTab;
+import com.sdk.ralrinor.utils.AppConstants;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 		// The flag row is shown and its image loaded only when mWhichServer is 1. For any other
 		// value the row is hidden and no image is requested.
-		if (app.mWhichServer == 1) {
+		if (app.mWhichServer == AppConstants.PLUTO) {
 			llItemWithImage.setVisibility(View.VISIBLE);
 			// The flag may be a file URI, a local app-data path, or a remote URL; an empty one
 			// loads nothing

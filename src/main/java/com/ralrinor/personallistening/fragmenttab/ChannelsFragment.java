@@ -28,12 +28,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralrinor.personallistening.App;
 import com.ralrinor.personallistening.BaseTabActivity;
 import com.ralrinor.personallistening.R;
+import com.ralrinor.personallistening.SplashActivity;
 import com.ralrinor.personallistening.adapter.ChannelAdapter;
 import com.ralrinor.personallistening.main.PlayerActivity;
 import com.sdk.ralrinor.inerfaces.OnChannelResponse;
 import com.sdk.ralrinor.libListenWiFi;
 import com.sdk.ralrinor.model.Channel;
 import com.sdk.ralrinor.model.OpenIpPort;
+import com.sdk.ralrinor.utils.AppConstants;
 import com.sdk.ralrinor.utils.L;
 import com.sdk.ralrinor.utils.Utils;
 
@@ -74,7 +76,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 				}
 			});
 		}
-		if (app.mWhichServer == 1) {
+		if (app.mWhichServer == AppConstants.PLUTO) {
 			L.e("");
 			libListenWiFi.getInstance().setContextForChannel(getActivity());
 			app.AppIsChannelVisisble = true;
@@ -112,7 +114,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 				lstChannel.setAdapter(adapter);
 			}
 		});
-		if (app.mWhichServer == 1) {
+		if (app.mWhichServer == AppConstants.PLUTO) {
 			app.AppIsChannelVisisble = true;
 			// In server mode 1 the list is requested only on the first load. The results come back
 			// through processSuccess or processFail.
@@ -124,7 +126,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 
 			// From API 11, execute() runs tasks one at a time; the thread pool lets this load run
 			// alongside other tasks. executeOnExecutor does not exist below API 11.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				getdata = (GetDataTask) new GetDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				getdata = (GetDataTask) new GetDataTask().execute();
@@ -176,7 +178,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 							intentPlayer.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 							// Mode 1 hands the player only the selected position; otherwise the
 							// whole name list goes with the intent.
-							if(app.mWhichServer == 1){
+							if(app.mWhichServer == AppConstants.PLUTO){
 								intentPlayer.putExtra("position", app.AppSelectedPlayingChannel);
 							}else{
 								intentPlayer.putExtra("listData", mListItems);
@@ -206,7 +208,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 							View v = ((ListView)lstChannel.getRefreshableView()).getChildAt(0);
 							listViewTop = (v == null) ? 0 : v.getTop();
 
-							if(app.mWhichServer == 1){
+							if(app.mWhichServer == AppConstants.PLUTO){
 								isRefreshClicked = true;
 								libListenWiFi.getInstance().refreshChannelList(ChannelsFragment.this);
 							}else{
@@ -218,7 +220,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 								app.AppIsInit = false;
 								isRefreshClicked = true;
 								app.isNewList = true;
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									getdata = (GetDataTask) new GetDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								} else {
 									getdata = (GetDataTask) new GetDataTask().execute();
@@ -326,7 +328,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 					((ListView)lstChannel.getRefreshableView()).setSelectionFromTop(listViewIndex, listViewTop);
 
 					if (isRefreshClicked) {
-						if(app.mWhichServer != 1){
+						if(app.mWhichServer != AppConstants.PLUTO){
 							if(app.AppSelectedPlayingChannel >= 0){
 								// Channel positions can shift after the list is rebuilt, so the
 								// playing channel is looked up by its saved name. indexOf gives -1
@@ -406,7 +408,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 							if (App.mLibWadc.foundServer()) {
 								break;
 							} else {
-								if (counterPluto < 5) {
+								if (counterPluto < SplashActivity.TIME_TO_FOUND) {
 									continue;
 								} else {
 									return null;

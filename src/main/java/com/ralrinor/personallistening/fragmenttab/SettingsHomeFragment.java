@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralrinor.personallistening.R;
+import com.sdk.ralrinor.utils.AppConstants;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class SettingsHomeFragment extends SettingsFragment implements
 		ivSelectLang.setText(app.caption.get("XXGLANGUAGE").captionValue);
 		tvLanguageName.setText(prefs.getString("languageName", "English"));
 
-		if (app.mWhichServer == 1) {
+		if (app.mWhichServer == AppConstants.PLUTO) {
 			llSelectLanguage.setVisibility(View.VISIBLE);
 			if (prefs.getString("languageFlag", "").startsWith("file:///")) {
 				Picasso.with(getActivity())

@@ -51,7 +51,7 @@ public class DownloaDBAndImage {
 		this.requestCode = requestCode;
 		this.method = method;
 		this.map = map;
-		this.prefs = context.getSharedPreferences("ListenWiFi", 0);
+		this.prefs = context.getSharedPreferences("ListenWiFi", Context.MODE_PRIVATE);
 		app = App.getAppInstance();
 		new AsyncHttpRequest().execute(this.map.get("url"));
 

@@ -38,7 +38,7 @@ public class LanguageSelectionActivity extends BaseTabActivity{
 
 		tvSelectLanguage = (TextView) contents.findViewById(R.id.tvSelectLanguage);
 		tvSelectLanguage.setText(app.caption.get("XXGSELECTLANGUAGE").captionValue);
-		prefs = getSharedPreferences("ListenWiFi", 0);
+		prefs = getSharedPreferences("ListenWiFi", MODE_PRIVATE);
 		lstLanaguage = (ListView) contents.findViewById(R.id.lstLanguage);
 		languageList = app.dbHelper.getLanguageList(languageList);
 		adapter = new LanguageAdapter(this, languageList, prefs);

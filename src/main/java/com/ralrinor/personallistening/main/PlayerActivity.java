@@ -44,6 +44,7 @@ import com.sdk.ralrinor.inerfaces.OnChannelChange;
 import com.sdk.ralrinor.inerfaces.OnStopPlayActionFromNotification;
 import com.sdk.ralrinor.libListenWiFi;
 import com.sdk.ralrinor.model.Channel;
+import com.sdk.ralrinor.utils.AppConstants;
 import com.sdk.ralrinor.utils.L;
 import com.sdk.ralrinor.utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -264,7 +265,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 	public void setImageResource() {
 		if (app.AppIsPlaying) {
 			imgPlayStop.setImageResource(R.drawable.stop);
-			if (app.mWhichServer != 1)
+			if (app.mWhichServer != AppConstants.PLUTO)
 				App.mLibWadc.ccnetAudioPlay();
 		}
 	}
@@ -278,7 +279,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 		if (app.AppIsPlaying) {
 			if (Utils.isNetworkAvailable(getContext())) {
 				imgPlayStop.setImageResource(R.drawable.stop);
-				if (app.mWhichServer == 1)
+				if (app.mWhichServer == AppConstants.PLUTO)
 					libListenWiFi.getInstance().playChannel();
 				else {
 					// Only the first play after a new list goes through libListenWiFi. The flag is
@@ -305,7 +306,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 			}
 		} else {
 			imgPlayStop.setImageResource(R.drawable.play);
-			if (app.mWhichServer == 1)
+			if (app.mWhichServer == AppConstants.PLUTO)
 				libListenWiFi.getInstance().stopChannel();
 			else
 				App.mLibWadc.ccnetAudioStop();
@@ -315,7 +316,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 
 	public void logoBitmap(Bitmap bmap) {
 
-		if (app.mWhichServer == 1)
+		if (app.mWhichServer == AppConstants.PLUTO)
 			libListenWiFi.getInstance().setBackgroundLogoBitmap(bmap);
 
 		imgLogo.setImageResource(R.drawable.personal_listening_logo);
@@ -392,7 +393,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 				L.e("onBitmapFailed");
 			}
 		};
-		if (app.mWhichServer == 1) {
+		if (app.mWhichServer == AppConstants.PLUTO) {
 			startService(new Intent(this, ApplicationKillEvent.class));
 			app.AppIsLoadFirstTime = false;
 			app.AppIsChannelVisisble = false;
@@ -469,7 +470,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 			playPL(app.AppSelectedPlayingChannel);
 			setImageResource();
 		}
-		if (app.mWhichServer == 1) {
+		if (app.mWhichServer == AppConstants.PLUTO) {
 			String name1 = "";
 			try {
 				// Re-decode the name as UTF-8 bytes received as Latin-1
@@ -585,7 +586,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 			break;
 		case R.id.imgPrev:
 			if (Utils.isNetworkAvailable(getContext())) {
-				if (app.mWhichServer == 1)
+				if (app.mWhichServer == AppConstants.PLUTO)
 					libListenWiFi.getInstance().previousChannel();
 				else {
 					if (app.AppSelectedPlayingChannel > 0) {
@@ -610,7 +611,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 			break;
 		case R.id.imgNext:
 			if (Utils.isNetworkAvailable(getContext())) {
-				if (app.mWhichServer == 1)
+				if (app.mWhichServer == AppConstants.PLUTO)
 					libListenWiFi.getInstance().nextChannel();
 				else {
 					if (app.AppSelectedPlayingChannel < app.channelsList.size() - 1) {
@@ -723,7 +724,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 	}
 
 	private void stopMusic() {
-		if (app.mWhichServer == 1)
+		if (app.mWhichServer == AppConstants.PLUTO)
 			libListenWiFi.getInstance().close();
 		else {
 			if (App.mLibWadc.getCurrentChannelNumber() >= 0) {

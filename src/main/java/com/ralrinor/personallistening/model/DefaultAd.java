@@ -1,5 +1,6 @@
 package com.ralrinor.personallistening.model;
 
+import com.sdk.ralrinor.utils.AppConstants;
 import com.sdk.ralrinor.utils.L;
 
 public class DefaultAd {
@@ -48,7 +49,7 @@ public class DefaultAd {
 	 * or non-numeric input returns 5.
 	 */
 	public int getAdCycleDuration() {
-		int miliSec = 5;
+		int miliSec = AppConstants.DEFAULT_AD_DURATION;
 		
 		try {
 			if(Integer.parseInt(AdCycleDuration) == 0) {

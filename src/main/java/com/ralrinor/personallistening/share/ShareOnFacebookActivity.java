@@ -55,7 +55,7 @@ public class ShareOnFacebookActivity extends Activity {
 	 * Request code for the Facebook login screen. When no session exists, a cancelled result with
 	 * this code dismisses the progress dialog and returns early.
 	 */
-	private static final int FACEBOOK_LOGIN = 0xFACE;
+	private static final int FACEBOOK_LOGIN = Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE;
 	/**
 	 * These flags record which action to resume once login completes: posting, or opening the
 	 * place picker.

@@ -229,7 +229,7 @@ public class ShareOnInstagramActivity extends Activity {
 	public static void openGallery(Activity context) {
 		// Below API 19, GET_CONTENT is answered with GALLERY_IMAGE. From 19 on, OPEN_DOCUMENT uses
 		// its own code because its result is a document URI that must be resolved to a file path.
-		if (android.os.Build.VERSION.SDK_INT < 19) {  
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {  
 			Intent galleryIntent = new Intent();
 			galleryIntent.setType("image/*");
 			galleryIntent.setAction(Intent.ACTION_GET_CONTENT);

@@ -71,7 +71,7 @@ public class ShareOnTwitterActivity extends Activity implements TwitterListener{
         handler = new TwitterHandler(this, app);
         // Replaces this thread's StrictMode policy with one permitting everything, including disk
         // and network access on the main thread.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 			.permitAll().build();

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import com.sdk.ralrinor.inerfaces.OnLockScreenAction;
 import com.sdk.ralrinor.libListenWiFi;
+import com.sdk.ralrinor.utils.AppConstants;
 import com.sdk.ralrinor.utils.L;
 
 /** Receives media button and notification control intents and forwards them
@@ -37,30 +38,30 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                 onChange = libListenWiFi.getInstance();
                 onChange.onActionChange(keyEvent);
             }
-        } else if (intent.getAction().equalsIgnoreCase("com.ralrinor.personallistening.ACTION_PLAY")) {
+        } else if (intent.getAction().equalsIgnoreCase(AppConstants.ACTION_PLAY)) {
             L.e(intent.getAction());
             onChange = libListenWiFi.getInstance();
-            // Action 0 is KeyEvent.ACTION_DOWN, matching the filter applied to real media button
+            // A key-down event, matching the filter applied to real media button
             // events.
-            KeyEvent keyEvent = new KeyEvent(0,
+            KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
                     KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
             onChange.onActionChange(keyEvent);
-        } else if (intent.getAction().equalsIgnoreCase("com.ralrinor.personallistening.ACTION_PREV")) {
+        } else if (intent.getAction().equalsIgnoreCase(AppConstants.ACTION_PREV)) {
             L.e(intent.getAction());
 
             onChange = libListenWiFi.getInstance();
-            KeyEvent keyEvent = new KeyEvent(0, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+            KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
             onChange.onActionChange(keyEvent);
-        } else if (intent.getAction().equalsIgnoreCase("com.ralrinor.personallistening.ACTION_NEXT")) {
+        } else if (intent.getAction().equalsIgnoreCase(AppConstants.ACTION_NEXT)) {
             L.e(intent.getAction());
             onChange = libListenWiFi.getInstance();
-            KeyEvent keyEvent = new KeyEvent(0, KeyEvent.KEYCODE_MEDIA_NEXT);
+            KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
             onChange.onActionChange(keyEvent);
-        } else if (intent.getAction().equalsIgnoreCase("com.ralrinor.personallistening.ACTION_CLOSE")) {
+        } else if (intent.getAction().equalsIgnoreCase(AppConstants.ACTION_CLOSE)) {
             L.e(intent.getAction());
             onChange = libListenWiFi.getInstance();
             // Close is delivered to the player as a stop key.
-            KeyEvent keyEvent = new KeyEvent(0, KeyEvent.KEYCODE_MEDIA_STOP);
+            KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP);
             onChange.onActionChange(keyEvent);
         }
     }

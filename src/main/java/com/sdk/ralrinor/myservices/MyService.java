@@ -161,7 +161,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
         L.e("delaysize::" + delaysize);
         L.e("frame_size::" + frame_size);
-        prefs = getSharedPreferences("ListenWiFi", MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConstants.LISTENWIFI, MODE_PRIVATE);
 
         L.e("debug: Creating service");
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -173,7 +173,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         new PrepareMusicRetrieverTask(mRetriever, this).execute();
 
         // API 8 and up get an AudioFocusHelper; older versions treat focus as held.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             mAudioFocusHelper = new AudioFocusHelper(
                     libListenWiFis.currentContext, this);
         else
@@ -345,8 +345,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                         }
                     } else if (status == -2) {
                         // A status of -2 closes playback through the listener and stops reading.
-                        onPlayStopListner
-                                .onPlayPause("com.ralrinor.personallistening.ACTION_CLOSE");
+                        onPlayStopListner.onPlayPause(AppConstants.ACTION_CLOSE);
                         break;
                     }
                     // Reset so a stale positive status is never fed twice when getFrames is
@@ -377,15 +376,14 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
             try {
                 while (!exit) {
 
-                    // -19 equals THREAD_PRIORITY_URGENT_AUDIO.
-                    android.os.Process.setThreadPriority(-19);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                     int delayMS = delaysize;
                     int queue;
                     // Queue size comes from preferences, defaulting to 3200.
-                    if (prefs.contains("queue")) {
-                        queue = prefs.getInt("queue", 3200);
+                    if (prefs.contains(AppConstants.QUEUE)) {
+                        queue = prefs.getInt(AppConstants.QUEUE, AppConstants.DEFAULT_QUEUE_SIZE);
                     } else {
-                        queue = 3200;
+                        queue = AppConstants.DEFAULT_QUEUE_SIZE;
                     }
                     L.e("delaysize::" + delaysize + "::delayMS:::" + delayMS);
 
@@ -401,7 +399,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
                     // Built with the channel count set in StartAudioThreads and the current
                     // outputDataSize.
-                    pcmfeed = new PCMFeed(48000,
+                    pcmfeed = new PCMFeed(AppConstants.RATE,
                             AppConstants.CHANNEL, outputDataSize, null);
                     if (pcmThread != null && pcmThread.isAlive()) {
                         L.e("KILL THIS THREAD!!!");
@@ -445,7 +443,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
             // The channel count is stored globally before any audio thread reads it.
             AppConstants.CHANNEL = audioChannels;
             // The frame-based size, 10 × 48 × 2 = 960, is replaced by a fixed 128 × 128 = 16384.
-            streamSize = frame_size * 48 * AppConstants.CHANNEL;
+            streamSize = frame_size * AppConstants.FRAME * AppConstants.CHANNEL;
             streamSize = 128 * 128;
             // Initial feed size 2048; MRead later sets it to each positive status.
             outputDataSize = 2 * 1024;
