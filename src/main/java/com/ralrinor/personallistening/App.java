@@ -36,7 +36,7 @@ public class App extends Application {
 
 	public boolean AppIsPlaying;
 	public boolean AppIsLoadFirstTime;
-	public boolean AppIsChannelVisisble;
+	public boolean AppIsChannelVisible;
 	public int AppSelectedChannel;
 	public String AppSelectedChannelName;
 	public String AppSelectedPlayingPort;
@@ -62,7 +62,7 @@ public class App extends Application {
 	public App() {
 		this.AppIsPlaying = true;
 		this.AppIsLoadFirstTime = true;
-		this.AppIsChannelVisisble = true;
+		this.AppIsChannelVisible = true;
 		this.AppSelectedChannel = -1;
 		this.AppSelectedPlayingPort = null;
 		this.AppSelectedChannelName = null;

@@ -1254,22 +1254,22 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 					R.drawable.play_lc);
 		}
 
-		Intent switchIntent1 = new Intent(AppConstants.ACTION_PREV);
-		PendingIntent pVolume = PendingIntent.getBroadcast(getContext(), 101,
-				switchIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationViewSmall.setOnClickPendingIntent(R.id.imgPrev, pVolume);
-		notificationViewBig.setOnClickPendingIntent(R.id.imgPrev, pVolume);
+		Intent prevIntent = new Intent(AppConstants.ACTION_PREV);
+		PendingIntent pendingPrevIntent = PendingIntent.getBroadcast(getContext(), 101,
+				prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notificationViewSmall.setOnClickPendingIntent(R.id.imgPrev, pendingPrevIntent);
+		notificationViewBig.setOnClickPendingIntent(R.id.imgPrev, pendingPrevIntent);
 
-		Intent switchIntent2 = new Intent(AppConstants.ACTION_NEXT);
-		PendingIntent pVolume1 = PendingIntent.getBroadcast(getContext(), 102,
-				switchIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationViewSmall.setOnClickPendingIntent(R.id.imgNext, pVolume1);
-		notificationViewBig.setOnClickPendingIntent(R.id.imgNext, pVolume1);
+		Intent nextIntent = new Intent(AppConstants.ACTION_NEXT);
+		PendingIntent pendingNextIntent = PendingIntent.getBroadcast(getContext(), 102,
+				nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notificationViewSmall.setOnClickPendingIntent(R.id.imgNext, pendingNextIntent);
+		notificationViewBig.setOnClickPendingIntent(R.id.imgNext, pendingNextIntent);
 
-		Intent switchIntent3 = new Intent(AppConstants.ACTION_CLOSE);
-		PendingIntent pVolume3 = PendingIntent.getBroadcast(getContext(), 103,
-				switchIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationViewBig.setOnClickPendingIntent(R.id.notiClose, pVolume3);
+		Intent closeIntent = new Intent(AppConstants.ACTION_CLOSE);
+		PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(getContext(), 103,
+				closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notificationViewBig.setOnClickPendingIntent(R.id.notiClose, pendingCloseIntent);
 		
 		/* Finally we can post the notification */
 		notificationManager.notify(NOTIFICATION_ID, notification);

@@ -30,7 +30,7 @@ public class ChannelAdapter extends BaseAdapter {
         app = App.getAppInstance();
     }
 
-    class ProductHolder {
+    class ViewHolder {
         TextView tvChannelName;
         LinearLayout llChannelRaw;
     }
@@ -40,13 +40,13 @@ public class ChannelAdapter extends BaseAdapter {
     }
 
     public View getView(int row, View view, ViewGroup paramViewGroup) {
-        ProductHolder holder;
+        ViewHolder holder;
         if (view == null) {
             // The context passed in must be an Activity, or this cast throws ClassCastException.
             view = ((Activity) context).getLayoutInflater().inflate(
                     R.layout.row_channel, paramViewGroup, false);
 
-            holder = new ProductHolder();
+            holder = new ViewHolder();
             holder.tvChannelName = (TextView) view
                     .findViewById(R.id.tvChannelName);
             holder.llChannelRaw = (LinearLayout) view
@@ -55,7 +55,7 @@ public class ChannelAdapter extends BaseAdapter {
             view.setTag(holder);
 
         } else {
-            holder = (ProductHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         // indexOf returns the first equal entry, so with duplicate names only the first is

@@ -37,20 +37,20 @@ public class LanguageAdapter extends BaseAdapter {
         this.prefs = prefs;
     }
 
-    class ProductHolder {
+    class ViewHolder {
         TextView tvLanguageName;
         ImageView imgFlag;
         ImageView imgRight;
     }
 
     public View getView(int row, View view, ViewGroup paramViewGroup) {
-        ProductHolder holder;
+        ViewHolder holder;
         if (view == null) {
             // The context must be an Activity, or this cast throws ClassCastException.
             view = ((Activity) context).getLayoutInflater().inflate(
                     R.layout.item_select_lang, paramViewGroup, false);
 
-            holder = new ProductHolder();
+            holder = new ViewHolder();
             holder.tvLanguageName = (TextView) view.findViewById(R.id.tvLanguageName);
             holder.imgFlag = (ImageView) view.findViewById(R.id.imgFlag);
             holder.imgRight = (ImageView) view.findViewById(R.id.imgRight);
@@ -58,7 +58,7 @@ public class LanguageAdapter extends BaseAdapter {
             view.setTag(holder);
 
         } else {
-            holder = (ProductHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         holder.tvLanguageName.setText(LanguageList.get(row).languageName);

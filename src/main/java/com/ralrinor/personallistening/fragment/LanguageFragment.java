@@ -33,7 +33,7 @@ public class LanguageFragment extends SettingsFragment {
 
     App app;
 
-    ListView lstLanaguage;
+    ListView lstLanguage;
 
     ArrayList<Language> languageList = new ArrayList<>();
 
@@ -56,7 +56,7 @@ public class LanguageFragment extends SettingsFragment {
         tvSelectLanguage = (TextView) rootView
                 .findViewById(R.id.tvSelectLanguage);
 
-        lstLanaguage = (ListView) rootView.findViewById(R.id.lstLanguage);
+        lstLanguage = (ListView) rootView.findViewById(R.id.lstLanguage);
 
         tvSelectLanguage.setText(app.caption.get("XXGSELECTLANGUAGE").captionValue);
 
@@ -66,9 +66,9 @@ public class LanguageFragment extends SettingsFragment {
 
         adapter = new LanguageAdapter(getActivity(), languageList, prefs);
 
-        lstLanaguage.setAdapter(adapter);
+        lstLanguage.setAdapter(adapter);
 
-        lstLanaguage
+        lstLanguage
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override

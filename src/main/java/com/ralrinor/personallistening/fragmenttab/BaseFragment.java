@@ -36,7 +36,7 @@ public class BaseFragment extends Fragment {
 		L.e("");
 		// Now playing is visible only while MyService runs. It is checked again on each resume
 		// because the service may have stopped meanwhile.
-		if(isGetUserLocationServiceRunning(getActivity())){
+		if(isMyServiceRunning(getActivity())){
 			BaseTabActivity.tvActionNowPlaying.setVisibility(View.VISIBLE);
 		}else{
 			BaseTabActivity.tvActionNowPlaying.setVisibility(View.GONE);
@@ -44,7 +44,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	// Returns true if MyService is among the running services
-	public static boolean isGetUserLocationServiceRunning(Context context) {
+	public static boolean isMyServiceRunning(Context context) {
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// The services are matched by class name, and Integer.MAX_VALUE keeps the list from being

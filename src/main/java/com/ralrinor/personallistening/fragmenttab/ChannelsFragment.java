@@ -79,7 +79,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 		if (app.mWhichServer == AppConstants.PLUTO) {
 			L.e("");
 			libListenWiFi.getInstance().setContextForChannel(getActivity());
-			app.AppIsChannelVisisble = true;
+			app.AppIsChannelVisible = true;
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 			}
 		});
 		if (app.mWhichServer == AppConstants.PLUTO) {
-			app.AppIsChannelVisisble = true;
+			app.AppIsChannelVisible = true;
 			// In server mode 1 the list is requested only on the first load. The results come back
 			// through processSuccess or processFail.
 			if (app.AppIsLoadFirstTime) {
@@ -277,7 +277,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 		TextView tvCloseother = (TextView) dialog.findViewById(R.id.tvCloseother);
 
 		Button dialogButtonCancel = (Button) dialog.findViewById(R.id.dialogButtonCancel);
-		final Button dialogButtonAgaing = (Button) dialog.findViewById(R.id.dialogButtonAgain);
+		final Button dialogButtonAgain = (Button) dialog.findViewById(R.id.dialogButtonAgain);
 
 		tvForTitle.setText(app.caption.get("XXGFTBAEXP").captionValue);
 		tvClose.setText(Html.fromHtml("&#8226; " + app.caption.get("XXGCWIFISP").captionValue));
@@ -285,7 +285,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 		tvCloseother.setText(Html.fromHtml("&#8226; " + app.caption.get("XXGCLOSEOTHERAPPS").captionValue));
 
 		dialogButtonCancel.setText(app.caption.get("XXGCONTINUE").captionValue);
-		dialogButtonAgaing.setText(app.caption.get("XXGDONTSHOWAGAIN").captionValue);
+		dialogButtonAgain.setText(app.caption.get("XXGDONTSHOWAGAIN").captionValue);
 		dialogButtonCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -294,7 +294,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 				dialog.dismiss();
 			}
 		});
-		dialogButtonAgaing.setOnClickListener(new View.OnClickListener() {
+		dialogButtonAgain.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -395,20 +395,20 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 					app.initLibrary();
 
 					// wait up to five seconds for the server to be discovered
-					int counterPluto = 0;
+					int counterPL = 0;
 					// The sleep comes before each foundServer check, so the fifth failed check
 					// returns after about five seconds. An interrupted sleep throws before
-					// counterPluto++, so it does not count toward the limit.
+					// counterPL++, so it does not count toward the limit.
 					while (true) {
 						try {
-							L.e("counterPluto::" + counterPluto);
+							L.e("counterPL::" + counterPL);
 							Thread.sleep(1000);
-							counterPluto++;
+							counterPL++;
 
 							if (App.mLibWadc.foundServer()) {
 								break;
 							} else {
-								if (counterPluto < SplashActivity.TIME_TO_FOUND) {
+								if (counterPL < SplashActivity.TIME_TO_FOUND) {
 									continue;
 								} else {
 									return null;

@@ -2,5 +2,5 @@ package com.ralrinor.personallistening.listener;
 
 public interface OnMyGroupClickListener {
 	public void onGroupClick(String screen, String id);
-	public void onChildClik(String screen, String id);
+	public void onChildClick(String screen, String id);
 }

@@ -126,7 +126,7 @@ public class ContainFragmentTab extends BaseTabActivity implements
 
 		ImageView imgTab = (ImageView) view.findViewById(R.id.imgTab);
 		TextView ivTitle = (TextView) view.findViewById(R.id.tvTabTitle);
-		ImageView ivDevider = (ImageView) view.findViewById(R.id.viewDivider);
+		ImageView ivDivider = (ImageView) view.findViewById(R.id.viewDivider);
 
 		if (text.equals("0")) {
 			imgTab.setBackgroundResource(ICONS[Integer.parseInt(text)]);
@@ -141,7 +141,7 @@ public class ContainFragmentTab extends BaseTabActivity implements
 			xrp.close();
 			ivTitle.setGravity(Gravity.CENTER);
 			ivTitle.setText(LABEL[Integer.parseInt(text)]);
-			ivDevider.setVisibility(View.GONE);
+			ivDivider.setVisibility(View.GONE);
 
 		} else if (text.equals("1")) {
 			imgTab.setBackgroundResource(ICONS[Integer.parseInt(text)]);
@@ -157,7 +157,7 @@ public class ContainFragmentTab extends BaseTabActivity implements
 			xrp.close();
 			ivTitle.setGravity(Gravity.CENTER);
 			ivTitle.setText(LABEL[Integer.parseInt(text)]);
-			ivDevider.setVisibility(View.GONE);
+			ivDivider.setVisibility(View.GONE);
 		}
 
 		return view;
@@ -174,8 +174,8 @@ public class ContainFragmentTab extends BaseTabActivity implements
 		((TextView) rLayout1.getChildAt(1))
 				.setText(app.caption.get("XXGCHANNELS").captionValue);
 
-		LinearLayout rLayoutSettting = (LinearLayout) vTabs.getChildAt(1);
-		LinearLayout rLayoutSetting1 = (LinearLayout) rLayoutSettting
+		LinearLayout rLayoutSetting = (LinearLayout) vTabs.getChildAt(1);
+		LinearLayout rLayoutSetting1 = (LinearLayout) rLayoutSetting
 				.getChildAt(0);
 		((TextView) rLayoutSetting1.getChildAt(1))
 				.setText(app.caption.get("XXGSETTINGS").captionValue);

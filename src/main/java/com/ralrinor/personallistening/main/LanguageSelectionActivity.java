@@ -23,7 +23,7 @@ public class LanguageSelectionActivity extends BaseTabActivity{
 	ArrayList<Language> languageList = new ArrayList<Language>();
 	LanguageAdapter adapter;
 	TextView tvSelectLanguage;
-	ListView lstLanaguage;
+	ListView lstLanguage;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,11 +39,11 @@ public class LanguageSelectionActivity extends BaseTabActivity{
 		tvSelectLanguage = (TextView) contents.findViewById(R.id.tvSelectLanguage);
 		tvSelectLanguage.setText(app.caption.get("XXGSELECTLANGUAGE").captionValue);
 		prefs = getSharedPreferences("ListenWiFi", MODE_PRIVATE);
-		lstLanaguage = (ListView) contents.findViewById(R.id.lstLanguage);
+		lstLanguage = (ListView) contents.findViewById(R.id.lstLanguage);
 		languageList = app.dbHelper.getLanguageList(languageList);
 		adapter = new LanguageAdapter(this, languageList, prefs);
-		lstLanaguage.setAdapter(adapter);
-		lstLanaguage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lstLanguage.setAdapter(adapter);
+		lstLanguage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -75,7 +75,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 	public static final int REQUEST_SETTINGS = 222;
 	public static final int REQUEST_CHANNEL = 111;
 	protected Fragment mFrag;
-	PopupMenu langPopup;
+	PopupMenu sharePopup;
 	private TextView venueName;
 	private ImageView ivActionBtnLeft, ivActionBtnRight;
 	public ImageView imgLogo;
@@ -178,28 +178,28 @@ public class PlayerActivity extends SlidingFragmentActivity
 	public void shareSocialNetwork(View anchor) {
 
 		try {
-			langPopup = new PopupMenu(PlayerActivity.this, anchor);
-			langPopup.getMenuInflater().inflate(
-					R.menu.activity_main_actions, langPopup.getMenu());
-			langPopup.getMenu().findItem(R.id.action_facebook)
+			sharePopup = new PopupMenu(PlayerActivity.this, anchor);
+			sharePopup.getMenuInflater().inflate(
+					R.menu.activity_main_actions, sharePopup.getMenu());
+			sharePopup.getMenu().findItem(R.id.action_facebook)
 					.setTitle(app.caption.get("XXSTSMFACEBOOK").captionValue);
-			langPopup.getMenu().findItem(R.id.action_twitter)
+			sharePopup.getMenu().findItem(R.id.action_twitter)
 					.setTitle(app.caption.get("XXSTSMTWITTER").captionValue);
-			langPopup
+			sharePopup
 					.getMenu()
 					.findItem(R.id.action_instagram)
 					.setTitle(app.caption.get("XXSTSMINSTAGRAM").captionValue);
 
 			// Force the popup to show item icons through its internal helper
 			try {
-				Field[] fields = langPopup.getClass().getDeclaredFields();
+				Field[] fields = sharePopup.getClass().getDeclaredFields();
 				for (Field field : fields) {
 					// PopupMenu keeps its helper in a private field named mPopup, so the icon flag
 					// is set by reflection. Any failure is caught on its own, and the menu then
 					// shows without icons.
 					if ("mPopup".equals(field.getName())) {
 						field.setAccessible(true);
-						Object menuPopupHelper = field.get(langPopup);
+						Object menuPopupHelper = field.get(sharePopup);
 						Class<?> classPopupHelper = Class
 								.forName(menuPopupHelper.getClass().getName());
 						Method setForceIcons = classPopupHelper.getMethod(
@@ -212,7 +212,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 				e.printStackTrace();
 			}
 
-			langPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+			sharePopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
@@ -235,7 +235,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 					return false;
 				}
 			});
-			langPopup.show();
+			sharePopup.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -260,7 +260,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 
 	/**
 	 * Syncs the button with a play already in progress. For servers other than 1 it also restarts
-	 * mWadc audio.
+	 * mLibWadc audio.
 	 */
 	public void setImageResource() {
 		if (app.AppIsPlaying) {
@@ -352,8 +352,8 @@ public class PlayerActivity extends SlidingFragmentActivity
 			lp.height = (int) heightdim;
 		} else if (heightLogo > heightScreen && isPortrait) {
 			float dim = (float) widthLogo / heightLogo;
-			float widthtdim = ((float) heightScreen) * dim;
-			lp.width = (int) widthtdim;
+			float widthdim = ((float) heightScreen) * dim;
+			lp.width = (int) widthdim;
 			lp.height = heightScreen;
 		} else {
 			// A logo that already fits is shown at its density-scaled size.
@@ -396,7 +396,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 		if (app.mWhichServer == AppConstants.PLUTO) {
 			startService(new Intent(this, ApplicationKillEvent.class));
 			app.AppIsLoadFirstTime = false;
-			app.AppIsChannelVisisble = false;
+			app.AppIsChannelVisible = false;
 			libListenWiFi.getInstance().setContextForNotification(this);
 			if (intent.hasExtra("position")) {
 				app.AppSelectedPlayingChannel = intent.getIntExtra("position",
@@ -738,7 +738,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		L.e("OnDestroyed Call");
-		// Playback ends with the activity: the Wi-Fi library is closed, or the mWadc stream is
+		// Playback ends with the activity: the Wi-Fi library is closed, or the mLibWadc stream is
 		// stopped.
 		stopMusic();
 		if (tManager != null && listenerPL != null)
@@ -814,7 +814,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 			}
 		});
 		// The list is highlighted only while the channels screen is showing.
-		if (app.AppIsChannelVisisble) {
+		if (app.AppIsChannelVisible) {
 			L.e("");
 			ChannelsFragment.cInstance.channelHighlight();
 		}

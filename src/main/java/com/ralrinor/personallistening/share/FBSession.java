@@ -31,7 +31,7 @@ public class FBSession {
 	/**
 	 * Reuses the active session unless it is missing or closed, and then starts login.
 	 */
-	public void initSessin() {
+	public void initSession() {
 		
 		session = Session.getActiveSession();
 		L.v("session:::" + session);
@@ -119,7 +119,7 @@ public class FBSession {
 	}
 
 	/**
-	 * Clears the cached token as well, so the next initSessin builds a new session.
+	 * Clears the cached token as well, so the next initSession builds a new session.
 	 */
 	public void closeSession() {
 

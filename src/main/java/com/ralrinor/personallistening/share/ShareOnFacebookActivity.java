@@ -119,7 +119,7 @@ public class ShareOnFacebookActivity extends Activity {
 					getMyLocation();
 				}
 				if (myLocation != null) {
-					onClickSeattle();
+					onClickPickPlace();
 				}
 			}
 		});
@@ -360,7 +360,7 @@ public class ShareOnFacebookActivity extends Activity {
 
 					else if (session.isOpened() && isLocationOnLogin) {
 						isLocationOnLogin = false;
-						onClickSeattle();
+						onClickPickPlace();
 					} else if (session.isOpened() || session.getPermissions().contains("publish_actions")) {
 						if (isPublishingOnLogin || pendingPublishReauthorization) {
 							pendingPublishReauthorization = false;
@@ -554,11 +554,11 @@ public class ShareOnFacebookActivity extends Activity {
 			publishStory();
 		}
 		if (isLocationOnLogin) {
-			onClickSeattle();
+			onClickPickPlace();
 		}
 
 	}
-	private void onClickSeattle() {
+	private void onClickPickPlace() {
 
 		try {
 			startPickPlaceActivity(myLocation);

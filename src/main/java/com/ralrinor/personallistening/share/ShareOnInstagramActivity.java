@@ -323,20 +323,20 @@ public class ShareOnInstagramActivity extends Activity {
 	private Bitmap resizeBitmap(Uri selectedImageUri) {
 		Bitmap bmp = BitmapFactory.decodeFile(uri.getPath());
 		BitmapFactory.Options opt = new BitmapFactory.Options();
-		int outWidth = 0;
+		int sampleSize = 0;
 		if (bmp.getWidth() >= 2000 || bmp.getHeight() >= 2000) {
-			outWidth = 8;
+			sampleSize = 8;
 		} else if (bmp.getWidth() >= 1500 || bmp.getHeight() >= 1500) {
-			outWidth = 6;
+			sampleSize = 6;
 		} else if (bmp.getWidth() >= 1000 || bmp.getHeight() >= 1000) {
-			outWidth = 4;
+			sampleSize = 4;
 		} else if (bmp.getWidth() >= 500 || bmp.getHeight() >= 500) {
-			outWidth = 2;
+			sampleSize = 2;
 
 		}
 
 		// calculate sampleSize
-		opt.inSampleSize = outWidth;
+		opt.inSampleSize = sampleSize;
 		bmp = BitmapFactory.decodeFile(uri.getPath(), opt);
 		Bitmap copybmp = bmp.copy(Bitmap.Config.RGB_565, true);
 		return copybmp;

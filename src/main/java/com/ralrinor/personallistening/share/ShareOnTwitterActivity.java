@@ -213,7 +213,7 @@ public class ShareOnTwitterActivity extends Activity implements TwitterListener{
 	 * provider has a fix.
 	 */
 	private Location getBestLocation() {
-		boolean gps_enabled, newtwork_enabled;
+		boolean gps_enabled, network_enabled;
 		Location mylocation;
 		Location gpslocation;
 		Location networklocation;
@@ -221,7 +221,7 @@ public class ShareOnTwitterActivity extends Activity implements TwitterListener{
 		gpslocation = null;
 		networklocation = null;
 		gps_enabled = locMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		newtwork_enabled = locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		network_enabled = locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 // get last known GPS location and request a fresh fix
 		if (gps_enabled) {
 			gpslocation = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -229,7 +229,7 @@ public class ShareOnTwitterActivity extends Activity implements TwitterListener{
 			locMan.requestSingleUpdate(LocationManager.GPS_PROVIDER, locListener, getMainLooper());
 		}
 // get last known network location and request a fresh fix
-		if (newtwork_enabled) {
+		if (network_enabled) {
 			networklocation = locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			locMan.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locListener, getMainLooper());
 		}

@@ -199,10 +199,10 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
             // state
             if (mRemoteControlClientCompat == null) {
                 // Media button presses are routed as a broadcast to MusicIntentReceiver.
-                Intent intent1 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                intent1.setComponent(mMediaButtonReceiverComponent);
+                Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                mediaButtonIntent.setComponent(mMediaButtonReceiverComponent);
                 mRemoteControlClientCompat = new RemoteControlClientCompat(
-                        PendingIntent.getBroadcast(this, 0, intent1, 0));
+                        PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0));
                 RemoteControlHelper.registerRemoteControlClient(mAudioManager,
                         mRemoteControlClientCompat);
             }
