@@ -323,16 +323,16 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		try {
 			String result = nativeLib.receivedIP();
 
-			if (result != null && result.toString().contains(AppConstants.VENUEIP)) {
+			if (result != null && result.contains(AppConstants.VENUEIP)) {
 				L.e("Venue Discover ip :: " + result);
-				JSONObject js = new JSONObject(result.toString());
+				JSONObject js = new JSONObject(result);
 
 				ipport.setIp(js.getString(AppConstants.VENUEIP));
 				ipport.setPort(js.getString(AppConstants.VENUEPORT));
 
 				if (result.contains("#")) {
 					String[] spApp = result.split("#");
-					JSONObject jd = new JSONObject(spApp[1].toString());
+					JSONObject jd = new JSONObject(spApp[1]);
 					if (jd.has("app_language")) {
 						ipport.setAppLanguage(jd.getString("app_language"));
 						venueVersion = Integer.parseInt(jd.getString("version"));
@@ -420,7 +420,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 					str = stb.toString().replace("LISTENTECHWIFI", "");
 				}
 
-				if (str.toString().length() > 0) {
+				if (str.length() > 0) {
 					bitmap = StringToBitMap(str);
 				}
 
@@ -453,9 +453,8 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 	public Bitmap StringToBitMap(String encodedString) {
 		try {
 			byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-			Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0,
+			return BitmapFactory.decodeByteArray(encodeByte, 0,
 					encodeByte.length);
-			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -940,7 +939,7 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 
 	private void setChannelName() {
 		selectedChannelNameLib = getChannel().get(selectedPlayingChannel)
-				.getName().toString();
+				.getName();
 		selectedPlayingPort = getChannel().get(selectedPlayingChannel)
 				.getPlayingPort();
 
@@ -1076,9 +1075,8 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 				for (int i = 0; i < getChannel().size(); i++) {
 					if (selectedPlayingPort != null
 							&& selectedPlayingPort.equals(getChannel().get(i)
-									.getPlayingPort().toString())) {
-						selectedChannelNameLib = getChannel().get(i).getName()
-								.toString();
+									.getPlayingPort())) {
+						selectedChannelNameLib = getChannel().get(i).getName();
 					} else {
 						selectedChannelNameLib = getChannel().get(
 								selectedPlayingChannel).getName();
@@ -1146,11 +1144,8 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 	private void setNotification(String songName, String venueName,
 			Bitmap mDummyAlbumArt, Context context) {
 		L.e("setNotification");
-		int NOTIFICATION_ID = MUSIC_NOTI;
-
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager notificationManager = (NotificationManager) getContext()
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		/* Creating a builder for the notification */
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
@@ -1272,14 +1267,13 @@ public class libListenWiFi implements OnLockScreenAction, onPlayPauseListener, A
 		notificationViewBig.setOnClickPendingIntent(R.id.notiClose, pendingCloseIntent);
 		
 		/* Finally we can post the notification */
-		notificationManager.notify(NOTIFICATION_ID, notification);
+		notificationManager.notify(MUSIC_NOTI, notification);
 
 	}
 
 	private void cancelNotification(Context ctx, int notifyId) {
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager nMgr = (NotificationManager) ctx
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(notifyId);
 
 	}

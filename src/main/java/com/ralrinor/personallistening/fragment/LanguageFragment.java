@@ -99,12 +99,12 @@ public class LanguageFragment extends SettingsFragment {
                         // takes "XXGCHANNELS" and tab 1 takes "XXGSETTINGS". A different tab
                         // layout makes these casts fail.
                         TabWidget vTabs = tab.mTabHost.getTabWidget();
-                        TextView tab1 = (TextView) ((LinearLayout) ((((LinearLayout) vTabs
-                                .getChildAt(0))))
+                        TextView tab1 = (TextView) ((LinearLayout) ((LinearLayout) vTabs
+                                .getChildAt(0))
                                 .getChildAt(0)).getChildAt(1);
                         tab1.setText(app.caption.get("XXGCHANNELS").captionValue);
-                        TextView tab2 = (TextView) ((LinearLayout) ((((LinearLayout) vTabs
-                                .getChildAt(1))))
+                        TextView tab2 = (TextView) ((LinearLayout) ((LinearLayout) vTabs
+                                .getChildAt(1))
                                 .getChildAt(0)).getChildAt(1);
                         tab2.setText(app.caption.get("XXGSETTINGS").captionValue);
                     }

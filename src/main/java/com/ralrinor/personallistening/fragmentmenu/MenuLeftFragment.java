@@ -103,7 +103,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
 		tvSelectLanguage.setText(app.caption.get("XXGSELECTLANGUAGE").captionValue);
 		// "English" is used when no language has been saved. The language item's click uses the
 		// same default, so the label and the opened screen agree.
-		tvLanguageName.setText(prefs.getString("languageName", "English").toString());
+		tvLanguageName.setText(prefs.getString("languageName", "English"));
 		tvChannel.setText(app.caption.get("XXGCHANNELS").captionValue);
 		tvSettings.setText(app.caption.get("XXGSETTINGS").captionValue);
 		tvHelp.setText(app.caption.get("XXGHELP").captionValue);

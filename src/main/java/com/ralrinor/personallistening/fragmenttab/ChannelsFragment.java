@@ -204,8 +204,8 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 							// The scroll position is saved here so that updateUI, processSuccess
 							// and processFail can restore it with setSelectionFromTop once the new
 							// list arrives.
-							listViewIndex = ((ListView)lstChannel.getRefreshableView()).getFirstVisiblePosition();
-							View v = ((ListView)lstChannel.getRefreshableView()).getChildAt(0);
+							listViewIndex = lstChannel.getRefreshableView().getFirstVisiblePosition();
+							View v = lstChannel.getRefreshableView().getChildAt(0);
 							listViewTop = (v == null) ? 0 : v.getTop();
 
 							if(app.mWhichServer == AppConstants.PLUTO){
@@ -325,7 +325,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 
 					adapter.notifyDataSetChanged();
 					lstChannel.onRefreshComplete();
-					((ListView)lstChannel.getRefreshableView()).setSelectionFromTop(listViewIndex, listViewTop);
+					lstChannel.getRefreshableView().setSelectionFromTop(listViewIndex, listViewTop);
 
 					if (isRefreshClicked) {
 						if(app.mWhichServer != AppConstants.PLUTO){
@@ -474,7 +474,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 					mListItems.clear();
 					adapter.notifyDataSetChanged();
 					lstChannel.onRefreshComplete();
-					((ListView)lstChannel.getRefreshableView()).setSelectionFromTop(listViewIndex, listViewTop);
+					lstChannel.getRefreshableView().setSelectionFromTop(listViewIndex, listViewTop);
 					isRefreshClicked = false;
 				}
 			}
@@ -503,8 +503,8 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 				// If none match, the selection is cleared below instead of applying a delay.
 				for (int i = 0; i < modelList.size(); i++) {
 					if(app.AppSelectedPlayingPort != null){
-						if (app.AppSelectedPlayingPort.equals(modelList.get(i).getPlayingPort().toString())) {
-							app.AppSelectedChannelName = modelList.get(i).getName().toString();
+						if (app.AppSelectedPlayingPort.equals(modelList.get(i).getPlayingPort())) {
+							app.AppSelectedChannelName = modelList.get(i).getName();
 							delay = Integer.parseInt(modelList.get(i).getDelay_ms());
 							portNotFound = false;
 						}
@@ -513,7 +513,7 @@ public class ChannelsFragment extends BaseFragment implements OnChannelResponse 
 				}
 
 				lstChannel.onRefreshComplete();
-				((ListView)lstChannel.getRefreshableView()).setSelectionFromTop(listViewIndex, listViewTop);
+				lstChannel.getRefreshableView().setSelectionFromTop(listViewIndex, listViewTop);
 				if (isRefreshClicked) {
 					isRefreshClicked = false;
 				}

@@ -39,7 +39,7 @@ public class SettingsFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		L.e("");
-		this.tab = ((ContainFragmentTab) getActivity());
+		this.tab = (ContainFragmentTab) getActivity();
 		prefs = getActivity().getSharedPreferences("ListenWiFi",
 				android.content.Context.MODE_PRIVATE);
 	}
@@ -50,8 +50,8 @@ public class SettingsFragment extends BaseFragment {
 		L.e("");
 		View rootView = inflater.inflate(
 				R.layout.fragment_settings, container, false);
-		this.containFragment = ((FrameLayout) rootView
-				.findViewById(R.id.ContainFragment));
+		this.containFragment = (FrameLayout) rootView
+				.findViewById(R.id.ContainFragment);
 
 		BaseTabActivity.ivActionBtnBack.setVisibility(View.GONE);
 
@@ -91,12 +91,12 @@ public class SettingsFragment extends BaseFragment {
 	}
 
 	public void getContactUS() {
-		Intent intent = new Intent("android.intent.action.SEND");
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		String[] recipients = new String[1];
 		recipients[0] = "support@company.example";
 		intent.setType("message/rfc822");
-		intent.putExtra("android.intent.extra.EMAIL", recipients);
-		intent.putExtra("android.intent.extra.SUBJECT",
+		intent.putExtra(Intent.EXTRA_EMAIL, recipients);
+		intent.putExtra(Intent.EXTRA_SUBJECT,
 				app.cms.get("XXGCONTACTUS").PageSubject);
 		// Only a missing package info is caught; the mail then opens with recipient and subject
 		// but no body.
@@ -115,7 +115,7 @@ public class SettingsFragment extends BaseFragment {
 					.replace("##APPVERSION##", appversion)
 					.replace("##SERVERID##", serverid));
 
-			intent.putExtra("android.intent.extra.TEXT", content);
+			intent.putExtra(Intent.EXTRA_TEXT, content);
 		} catch (PackageManager.NameNotFoundException e) { 
 			e.printStackTrace();
 		}

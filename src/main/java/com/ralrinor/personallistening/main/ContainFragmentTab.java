@@ -36,7 +36,7 @@ public class ContainFragmentTab extends BaseTabActivity implements
 			R.drawable.group_settings };
 
 	private TabHost.TabSpec spec;
-	public android.support.v4.app.FragmentTabHost mTabHost;
+	public FragmentTabHost mTabHost;
 	private int currentTab = 0;
 
 	public WebView adWebView;

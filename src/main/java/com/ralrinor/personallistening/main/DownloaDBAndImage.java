@@ -208,7 +208,7 @@ public class DownloaDBAndImage {
 			queue.put(url, future);
 			executorService.shutdown();
 		}
-		return (localFile.getAbsoluteFile().toString());
+		return localFile.getAbsoluteFile().toString();
 	}
 
 	private class DownloadLoader implements Runnable {

@@ -43,7 +43,6 @@ import com.ralrinor.personallistening.share.ShareOnTwitterActivity;
 import com.sdk.ralrinor.inerfaces.OnChannelChange;
 import com.sdk.ralrinor.inerfaces.OnStopPlayActionFromNotification;
 import com.sdk.ralrinor.libListenWiFi;
-import com.sdk.ralrinor.model.Channel;
 import com.sdk.ralrinor.utils.AppConstants;
 import com.sdk.ralrinor.utils.L;
 import com.sdk.ralrinor.utils.Utils;
@@ -133,7 +132,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 			t.replace(R.id.menu_frame, mFrag);
 			t.commit();
 		} else {
-			mFrag = (Fragment) this.getSupportFragmentManager()
+			mFrag = this.getSupportFragmentManager()
 					.findFragmentById(R.id.menu_frame);
 		}
 
@@ -334,7 +333,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 		int widthScreen = displaymetrics.widthPixels - 20;
 		// Only the top two thirds of the screen height are allowed for the logo, e.g. 1920 px
 		// gives 1920 - 633.6 = 1286 px. The width keeps a 20 px margin, e.g. 1080 becomes 1060.
-		int heightScreen = (int) (displaymetrics.heightPixels - ((double) displaymetrics.heightPixels * 0.33));
+		int heightScreen = (int) (displaymetrics.heightPixels - (displaymetrics.heightPixels * 0.33));
 		boolean isPortrait = true;
 		// A square logo counts as portrait and goes through the height check.
 		if (widthLogo > heightLogo) {
@@ -347,12 +346,12 @@ public class PlayerActivity extends SlidingFragmentActivity
 		// ratio. For example, 2000x1000 on a 1060 px width gives 1060x530.
 		if (widthLogo > widthScreen && !isPortrait) {
 			float dim = (float) heightLogo / widthLogo;
-			float heightdim = ((float) widthScreen) * dim;
+			float heightdim = widthScreen * dim;
 			lp.width = widthScreen;
 			lp.height = (int) heightdim;
 		} else if (heightLogo > heightScreen && isPortrait) {
 			float dim = (float) widthLogo / heightLogo;
-			float widthdim = ((float) heightScreen) * dim;
+			float widthdim = heightScreen * dim;
 			lp.width = (int) widthdim;
 			lp.height = heightScreen;
 		} else {
@@ -410,15 +409,15 @@ public class PlayerActivity extends SlidingFragmentActivity
 			// channel indices.
 			for (int i = 0; i < libListenWiFi.getInstance().getChannel().size(); i++) {
 				app.channelsList
-						.add(((Channel) libListenWiFi.getInstance().getChannel().get(i))
+						.add(libListenWiFi.getInstance().getChannel().get(i)
 								.getName());
 			}
 			libListenWiFi.getInstance().startPlay(
 					app.AppSelectedPlayingChannel, this);
 			// startPlay is called first, then the selected index must be within the library's
 			// channel list or get() throws.
-			app.AppSelectedPlayingPort = ((Channel) libListenWiFi.getInstance()
-					.getChannel().get(app.AppSelectedPlayingChannel))
+			app.AppSelectedPlayingPort = libListenWiFi.getInstance()
+					.getChannel().get(app.AppSelectedPlayingChannel)
 					.getPlayingPort();
 
 			getContext().runOnUiThread(new Runnable() {
@@ -479,7 +478,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String decodedName = (Html.fromHtml(name1)).toString();
+			String decodedName = Html.fromHtml(name1).toString();
 			venueName.setText(decodedName);
 		}
 	}
@@ -498,7 +497,6 @@ public class PlayerActivity extends SlidingFragmentActivity
 			Bitmap bitmap = null;
 			try {
 				String urldisplay = urls[0];
-				bitmap = null;
 				try {
 					InputStream in = new URL(urldisplay).openStream();
 					bitmap = BitmapFactory.decodeStream(in);
@@ -552,7 +550,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 			e.printStackTrace();
 		}
 
-		String decodedName = (Html.fromHtml(name)).toString();
+		String decodedName = Html.fromHtml(name).toString();
 
 		tvChannelName.setText(decodedName);
 	}
@@ -605,7 +603,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 			break;
 		case R.id.imgPlayStop:
 			// Flips the requested state first, and setPlayStop then acts on the new value.
-			app.AppIsPlaying = app.AppIsPlaying ? false : true;
+			app.AppIsPlaying = !app.AppIsPlaying;
 			L.e("app.AppIsPlaying::" + app.AppIsPlaying);
 			setPlayStop();
 			break;
@@ -808,7 +806,7 @@ public class PlayerActivity extends SlidingFragmentActivity
 					e.printStackTrace();
 				}
 
-				String decodedName = (Html.fromHtml(name)).toString();
+				String decodedName = Html.fromHtml(name).toString();
 				L.e("decodedName::" + decodedName);
 				tvChannelName.setText(decodedName);
 			}

@@ -38,22 +38,22 @@ public class FBSession {
 		
 		if (session == null || session.getState().isClosed()) {
 			session = new Session.Builder(activity).build();
-			L.v("" + "session:::" + session);
+			L.v("session:::" + session);
 			Session.setActiveSession(session);
 		}
 
 		if (handleFB == null) {
 			handleFB = new HandlerFBStatus(activity);
-			L.v("" + "handleFB:::" + handleFB);
+			L.v("handleFB:::" + handleFB);
 		}
 		String state=session.getState().toString();
-		L.v("" + "state:::" + state);
+		L.v("state:::" + state);
 		// A session stuck in OPENING is discarded and replaced, so a fresh open request can be
 		// made.
 		if(state.equals("OPENING")){
-			L.v("" + "state:::" + state);
+			L.v("state:::" + state);
 			session.closeAndClearTokenInformation();
-			L.v("" + "session:::" + session);
+			L.v("session:::" + session);
 			session=null;
 			 if (session == null || session.getState().isClosed()) {
 					session = new Session.Builder(activity).build();
@@ -63,8 +63,8 @@ public class FBSession {
 			
 		}
 		
-		L.v("" + "session.isOpened():::" + session.isOpened());
-		L.v("" + "session.isClosed():::" + session.isClosed());
+		L.v("session.isOpened():::" + session.isOpened());
+		L.v("session.isClosed():::" + session.isClosed());
 
 
 		// Opened or closed sessions go through openActiveSession; any other state asks for the
@@ -74,7 +74,7 @@ public class FBSession {
 		} else {
 			session.openForRead(new Session.OpenRequest(activity)
 					.setPermissions(permissions).setCallback(handleFB));
-			L.v("" + "session.:::" + session);
+			L.v("session.:::" + session);
 		}
 	}
 
@@ -85,17 +85,17 @@ public class FBSession {
 
 		if (handleFB == null) {
 			handleFB = new HandlerFBStatus(activity);
-			L.v("" + "handleFB.:::" + handleFB);
+			L.v("handleFB.:::" + handleFB);
 		}
 		
 		if(session==null){
 			session=Session.getActiveSession();
-			L.v("" + "session.:::" + session);
+			L.v("session.:::" + session);
 		}
 			
 		
 		if(session!=null){
-			L.v("" + "session.:::" + session);
+			L.v("session.:::" + session);
 			session.onActivityResult(activity, requestCode, resultCode, data);
 		}
 
@@ -110,7 +110,7 @@ public class FBSession {
 
 		if (session.isOpened()) {
 
-			L.v("" + "session.isOpened().:::" + session.isOpened());
+			L.v("session.isOpened().:::" + session.isOpened());
 
 			Session.openActiveSession(activity, true, handleFB);
 

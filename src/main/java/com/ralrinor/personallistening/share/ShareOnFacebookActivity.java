@@ -471,7 +471,7 @@ public class ShareOnFacebookActivity extends Activity {
 	
 	public void share(final String logoURL) {
 		
-		L.e("responce : " + logoURL.replaceAll("p75x75","p403x403").toString());
+		L.e("responce : " + logoURL.replaceAll("p75x75","p403x403"));
 		
 		List<String> permissions = currentSession.getPermissions();
 		// Nothing is posted until publish_actions is granted; the status callback posts once it is.

@@ -82,7 +82,7 @@ public class ShareOnInstagramActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_instagram);
 		app = App.getAppInstance();
-		actionbar_title = ((TextView) findViewById(R.id.actionbar_title));
+		actionbar_title = (TextView) findViewById(R.id.actionbar_title);
 		postBtn = (TextView) findViewById(R.id.actionbar_post);
 		take_photo = (TextView) findViewById(R.id.take_photo);
 		btngallery = (TextView) findViewById(R.id.btngallery);
@@ -199,7 +199,7 @@ public class ShareOnInstagramActivity extends Activity {
 		rootDir = dirImage.getAbsolutePath();
 		File f = new File(rootDir, new Date().getTime() + ".png");
 		selectedImagePath = f.getAbsolutePath();
-		Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 		captureUri = Uri.fromFile(f);
 		startActivityForResult(cameraIntent, CAPTURE_IMAGE);
@@ -270,8 +270,7 @@ public class ShareOnInstagramActivity extends Activity {
 		}
 		else if (requestCode == GALLERY_KITKAT_INTENT_CALLED && getContext() != null
 				&& resultCode == RESULT_OK) {
-			Uri originalUri=null;
-			originalUri = data.getData();
+			Uri originalUri = data.getData();
 			Log.e("check", "uri "+originalUri.toString());
 			// Keeps only the read/write grant bits actually present on the returned intent, since
 			// only granted flags can be made persistable.
@@ -282,17 +281,16 @@ public class ShareOnInstagramActivity extends Activity {
 
 			// media document ids look like "image:<id>"; one without a colon (from downloads, for
 			// example) names no media row, and the document's own URI is asked for its file.
-			String wholeID = (String) originalUri.getLastPathSegment();
+			String wholeID = originalUri.getLastPathSegment();
 			boolean media = wholeID.contains(":");
 			// Takes the part after the colon, e.g. "image:42" gives "42", used as the _ID in the
 			// MediaStore query.
 			String id = media ? wholeID.split(":")[1] : wholeID;
 			String[] column = { MediaStore.Images.Media.DATA };
-			String sel = null;
 			// The table (external or internal) follows the current storage state via getUri().
 			Cursor cursor = media ? getContext().getContentResolver().query(getUri(), column,
-					MediaStore.Images.Media._ID + "=" + id, null, sel)
-					: getContext().getContentResolver().query(originalUri, column, null, null, sel);
+					MediaStore.Images.Media._ID + "=" + id, null, null)
+					: getContext().getContentResolver().query(originalUri, column, null, null, null);
 
 			// With no matching row, selectedImagePath keeps its earlier value.
 			if (cursor.moveToFirst()) {
@@ -338,8 +336,7 @@ public class ShareOnInstagramActivity extends Activity {
 		// calculate sampleSize
 		opt.inSampleSize = sampleSize;
 		bmp = BitmapFactory.decodeFile(uri.getPath(), opt);
-		Bitmap copybmp = bmp.copy(Bitmap.Config.RGB_565, true);
-		return copybmp;
+		return bmp.copy(Bitmap.Config.RGB_565, true);
 	}
 	
 	/**

@@ -180,7 +180,7 @@ public class ShareOnTwitterActivity extends Activity implements TwitterListener{
 				if(myLocation==null) {
 					Toast.makeText(getContext(), "Location is null", Toast.LENGTH_LONG).show();
 				} else {
-					locationtext.setText(String.valueOf(myLocation.getLatitude()+","+myLocation.getLongitude()));
+					locationtext.setText(myLocation.getLatitude()+","+myLocation.getLongitude());
 				}
 			}
 		}
@@ -191,7 +191,7 @@ public class ShareOnTwitterActivity extends Activity implements TwitterListener{
  			// already chosen.
  			if (myLocation == null) {
  				myLocation = new Location(location);
- 				locationtext.setText(String.valueOf(myLocation.getLatitude()+","+myLocation.getLongitude()));
+ 				locationtext.setText(myLocation.getLatitude()+","+myLocation.getLongitude());
  			}
  		}
  		public void onProviderDisabled(String provider) {
@@ -238,8 +238,8 @@ public class ShareOnTwitterActivity extends Activity implements TwitterListener{
 				L.v("Both are old, returning gps(newer)");
 				mylocation = gpslocation;
 			} else {
-				if((networklocation.getAccuracy() < gpslocation.getAccuracy() &&
-						networklocation.getTime() > gpslocation.getTime()))
+				if (networklocation.getAccuracy() < gpslocation.getAccuracy() &&
+						networklocation.getTime() > gpslocation.getTime())
 					mylocation = networklocation;
 				else
 					mylocation = gpslocation;

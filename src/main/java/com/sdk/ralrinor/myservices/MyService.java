@@ -145,10 +145,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
         // delay_ms and frame_size extras must be present and numeric, otherwise this throws before
         // playback starts.
-        delaysize = Integer.parseInt(intent.getStringExtra("delay_ms")
-                .toString());
-        frame_size = Integer.parseInt(intent.getStringExtra("frame_size")
-                .toString());
+        delaysize = Integer.parseInt(intent.getStringExtra("delay_ms"));
+        frame_size = Integer.parseInt(intent.getStringExtra("frame_size"));
         // The parsed frame size only has to be valid; it is then set to 10.
         frame_size = 10;
 
@@ -295,11 +293,10 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                 while (!exit) {
                     if (nativeLib != null)
                         nativeLib.pingRadio();
-                    long delay = 10;
                     // Sleep is skipped once mPingThread is cleared; StopAudioThreads sets exit
                     // before clearing it.
                     if (MyService.this.mPingThread != null) {
-                        Thread.sleep(delay);
+                        Thread.sleep(10);
                     }
                 }
             } catch (Exception e) {
